@@ -1,0 +1,9 @@
+package main.walksy.lib.api.config.value;
+
+import main.walksy.lib.api.render.PreviewCanvas;
+
+@FunctionalInterface
+public interface Preview {
+
+    void render(PreviewCanvas canvas);
+}
