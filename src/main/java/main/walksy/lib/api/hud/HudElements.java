@@ -22,7 +22,7 @@ public final class HudElements {
      * Derives a {@link HudElement} for a declared HUD option, or null if its value type needs an explicit placement.
      */
     @Nullable
-    public static HudElement forValue(Class<?> valueType, Supplier<Object> value) {
+    public static HudElement forValue(Class<?> valueType, Supplier<?> value) {
         if (valueType == PixelGridAnimation.class) {
             return pixelGrid(() -> (PixelGridAnimation) value.get());
         }

@@ -1,0 +1,10 @@
+// Host stand-in for Mojang's brigadier com.mojang.brigadier.Command: not the real interface; only what WalksyLib calls.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+@FunctionalInterface
+public interface Command<S> {
+    int run(CommandContext<S> context) throws CommandSyntaxException;
+}

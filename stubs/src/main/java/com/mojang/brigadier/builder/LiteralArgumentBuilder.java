@@ -1,0 +1,30 @@
+// Host stand-in for Mojang's brigadier com.mojang.brigadier.builder.LiteralArgumentBuilder: not the real class; only what WalksyLib calls.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.tree.LiteralCommandNode;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    public String getLiteral() {
+        return this.literal;
+    }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() {
+        return this;
+    }
+
+    @Override
+    public LiteralCommandNode<S> build() {
+        return withChildren(new LiteralCommandNode<>(this.literal, getCommand(), getRedirect()));
+    }
+}

@@ -1,0 +1,124 @@
+// Host stand-in for Minecraft's net.minecraft.client.multiplayer.ClientPacketListener: not the real class; only what WalksyLib calls.
+package net.minecraft.client.multiplayer;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundBundlePacket;
+import net.minecraft.network.protocol.game.ClientboundLoginPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The client's play connection: the local profile, the registries the server sent and the player list.
+ * Handling the login packet makes the level and the local player (listed too) and puts them, with this
+ * connection, into {@link Minecraft}; {@link #close()} takes them out again.
+ */
+public class ClientPacketListener implements ClientGamePacketListener {
+    private final GameProfile localGameProfile;
+    private final RegistryAccess.Frozen registryAccess;
+    private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
+    @Nullable private ClientLevel level;
+    private boolean closed;
+
+    public ClientPacketListener(GameProfile localGameProfile, RegistryAccess.Frozen registryAccess) {
+        this.localGameProfile = localGameProfile;
+        this.registryAccess = registryAccess;
+    }
+
+    public GameProfile getLocalGameProfile() {
+        return this.localGameProfile;
+    }
+
+    public RegistryAccess.Frozen registryAccess() {
+        return this.registryAccess;
+    }
+
+    @Nullable
+    public ClientLevel getLevel() {
+        return this.level;
+    }
+
+    @Override
+    public boolean isAcceptingMessages() {
+        return !this.closed;
+    }
+
+    @Override
+    public void handleLogin(ClientboundLoginPacket packet) {
+        ClientLevel level = new ClientLevel(this);
+        LocalPlayer player = new LocalPlayer(level, this);
+        player.setId(packet.playerId());
+        level.addEntity(player);
+        this.level = level;
+        this.playerInfoMap.put(player.getUUID(), new PlayerInfo(this.localGameProfile));
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.level = level;
+        minecraft.player = player;
+        minecraft.setConnection(this);
+    }
+
+    /** Hands each packet of the bundle to this listener, in order. */
+    @Override
+    public void handleBundlePacket(ClientboundBundlePacket packet) {
+        for (Packet<? super ClientGamePacketListener> subPacket : packet.subPackets()) {
+            subPacket.handle(this);
+        }
+    }
+
+    @Override
+    public void handlePlayerInfoUpdate(ClientboundPlayerInfoUpdatePacket packet) {
+        for (GameProfile profile : packet.newEntries()) {
+            this.playerInfoMap.putIfAbsent(profile.id(), new PlayerInfo(profile));
+        }
+    }
+
+    @Override
+    public void handlePlayerInfoRemove(ClientboundPlayerInfoRemovePacket packet) {
+        packet.profileIds().forEach(this.playerInfoMap::remove);
+    }
+
+    public Collection<PlayerInfo> getOnlinePlayers() {
+        return Collections.unmodifiableCollection(this.playerInfoMap.values());
+    }
+
+    public Collection<UUID> getOnlinePlayerIds() {
+        return Collections.unmodifiableSet(this.playerInfoMap.keySet());
+    }
+
+    @Nullable
+    public PlayerInfo getPlayerInfo(UUID id) {
+        return this.playerInfoMap.get(id);
+    }
+
+    @Nullable
+    public PlayerInfo getPlayerInfo(String name) {
+        for (PlayerInfo info : this.playerInfoMap.values()) {
+            if (info.getProfile().name().equals(name)) return info;
+        }
+        return null;
+    }
+
+    /** Ends the connection; if it is the client's current one, the level and player go with it. */
+    public void close() {
+        this.closed = true;
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.getConnection() == this) {
+            minecraft.setConnection(null);
+            minecraft.level = null;
+            minecraft.player = null;
+        }
+    }
+}

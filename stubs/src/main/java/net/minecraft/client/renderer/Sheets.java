@@ -1,0 +1,13 @@
+// Host stand-in for Minecraft's net.minecraft.client.renderer.Sheets: not the real class; only what WalksyLib calls.
+package net.minecraft.client.renderer;
+
+import net.minecraft.resources.Identifier;
+
+/** Locations of the game's texture atlases. */
+public final class Sheets {
+    public static final Identifier GUI_SHEET = Identifier.withDefaultNamespace("textures/atlas/gui.png");
+    public static final Identifier BLOCKS_SHEET = Identifier.withDefaultNamespace("textures/atlas/blocks.png");
+
+    private Sheets() {
+    }
+}

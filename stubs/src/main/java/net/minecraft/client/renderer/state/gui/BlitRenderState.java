@@ -1,0 +1,48 @@
+// Host stand-in for Minecraft's net.minecraft.client.renderer.state.gui.BlitRenderState: not the real class; only what WalksyLib calls.
+package net.minecraft.client.renderer.state.gui;
+
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+
+import net.minecraft.client.gui.navigation.ScreenRectangle;
+import net.minecraft.client.gui.render.TextureSetup;
+
+import org.jetbrains.annotations.Nullable;
+import org.joml.Matrix3x2f;
+import org.joml.Vector2f;
+
+/** A textured quad with UVs and a tint, placed under a pose. */
+public record BlitRenderState(
+        RenderPipeline pipeline,
+        TextureSetup textureSetup,
+        Matrix3x2f pose,
+        int x0,
+        int y0,
+        int x1,
+        int y1,
+        float u0,
+        float u1,
+        float v0,
+        float v1,
+        int color,
+        @Nullable ScreenRectangle scissorArea
+) implements GuiElementRenderState {
+    @Override
+    public void buildVertices(VertexConsumer consumer) {
+        vertex(consumer, this.x0, this.y0).setUv(this.u0, this.v0).setColor(this.color);
+        vertex(consumer, this.x0, this.y1).setUv(this.u0, this.v1).setColor(this.color);
+        vertex(consumer, this.x1, this.y1).setUv(this.u1, this.v1).setColor(this.color);
+        vertex(consumer, this.x1, this.y0).setUv(this.u1, this.v0).setColor(this.color);
+    }
+
+    private VertexConsumer vertex(VertexConsumer consumer, float x, float y) {
+        Vector2f p = this.pose.transformPosition(x, y, new Vector2f());
+        return consumer.addVertex(p.x, p.y, 0.0F);
+    }
+
+    @Override
+    @Nullable
+    public ScreenRectangle bounds() {
+        return GuiElementRenderState.boundsOf(this.x0, this.y0, this.x1, this.y1, this.pose, this.scissorArea);
+    }
+}

@@ -1,0 +1,13 @@
+// Host stand-in for Minecraft's net.minecraft.world.entity.decoration.ArmorStand: not the real class; only what WalksyLib calls.
+package net.minecraft.world.entity.decoration;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+/** An armor stand. */
+public class ArmorStand extends LivingEntity {
+    public ArmorStand(EntityType<? extends ArmorStand> type, Level level) {
+        super(type, level);
+    }
+}
