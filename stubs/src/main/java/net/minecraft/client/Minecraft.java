@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import com.mojang.blaze3d.pipeline.MainTarget;
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
@@ -16,7 +18,9 @@ import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
@@ -42,6 +46,10 @@ public class Minecraft {
     public final MouseHandler mouseHandler;
     public final Font font;
     public final Gui gui;
+    public final LevelRenderer levelRenderer = new LevelRenderer(this);
+    /** The local player's actions while joined, else null. */
+    @Nullable
+    public MultiPlayerGameMode gameMode;
     @Nullable
     public ClientLevel level;
     @Nullable
@@ -50,6 +58,8 @@ public class Minecraft {
     public Screen screen;
 
     private final Window window;
+    @Nullable
+    private RenderTarget mainRenderTarget;
     private final ResourceManager resourceManager;
     private final TextureManager textureManager;
     private final ModelManager modelManager;
@@ -206,7 +216,18 @@ public class Minecraft {
         this.resizeDisplay();
     }
 
+    /** The window's render target, made on first use at the framebuffer size. */
+    public RenderTarget getMainRenderTarget() {
+        if (this.mainRenderTarget == null) {
+            this.mainRenderTarget = new MainTarget(this.window.getWidth(), this.window.getHeight());
+        }
+        return this.mainRenderTarget;
+    }
+
     public void resizeDisplay() {
+        if (this.mainRenderTarget != null) {
+            this.mainRenderTarget.resize(this.window.getWidth(), this.window.getHeight());
+        }
         if (this.screen != null) {
             this.screen.resize(this.window.getGuiScaledWidth(), this.window.getGuiScaledHeight());
         }

@@ -3,6 +3,9 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import java.nio.file.Path;
+import java.util.List;
+
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -87,6 +90,10 @@ public class MouseHandler {
         if (pressed) {
             KeyMapping.click(key);
         }
+    }
+
+    /** Files were dropped onto the window ({@code failedCount} more could not be read). The stand-in's screens take none. */
+    public void onDrop(List<Path> paths, int failedCount) {
     }
 
     /** The wheel turned; the open screen scrolls at the current position. */

@@ -33,7 +33,8 @@ public final class WalksyLibCommands {
 	 */
 	public static void register() {
 		WalksyLibClientCommands.register("walksylib", root -> root.executes(WalksyLibCommands::openPanel)
-			.then(WalksyLibClientCommands.literal("server").executes(WalksyLibCommands::listServerOptOuts)));
+			.then(WalksyLibClientCommands.literal("server").executes(WalksyLibCommands::listServerOptOuts))
+			.then(WalksyLibClientCommands.literal("hud").executes(WalksyLibCommands::openHud)));
 	}
 
 	/**

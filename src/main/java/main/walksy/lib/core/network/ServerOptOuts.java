@@ -222,7 +222,8 @@ public final class ServerOptOuts {
 		} else {
 			toast = WLToast.of("Back on in " + name, describe(newlyOn, found.liftReasons::get, "")).info();
 		}
-		WalksyLib.getInstance().getToastManager().submit(toast.icon(found.mod.getModIcon(), ICON_TEXTURE_SIZE)
+		if (found.mod.getModIcon() != null) toast.icon(found.mod.getModIcon(), ICON_TEXTURE_SIZE);
+		WalksyLib.getInstance().getToastManager().submit(toast
 			.id("walksylib:server-opt-out:" + found.mod.getContainer().getMetadata().getId())
 			.seconds(NOTICE_SECONDS));
 	}

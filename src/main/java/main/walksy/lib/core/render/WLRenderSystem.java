@@ -108,8 +108,11 @@ public final class WLRenderSystem {
         BitmapTextRenderQueue.flush();
     }
 
-    // No-op.
+    // Draws the dev layer over everything.
     public static void flushDev() {
+        CONTENT_STRATUM.flushDev(mainTarget());
+        MsdfRenderQueue.flushDev();
+        BitmapTextRenderQueue.flushDev();
     }
 
     public static TextQueueMark textMark() {

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
 
+import net.fabricmc.loader.api.metadata.ContactInformation;
 import net.fabricmc.loader.api.metadata.ModDependency;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
@@ -138,6 +139,7 @@ final class JsonModContainer implements ModContainer {
         private final String icon;                     // a single icon path, or null
         private final TreeMap<Integer, String> icons;  // icon paths by size
         private final List<ModDependency> dependencies = new ArrayList<>();
+        private final Map<String, String> contact = new HashMap<>();
 
         Metadata(JsonObject json) {
             this.id = string(json, "id", null);
@@ -158,6 +160,12 @@ final class JsonModContainer implements ModContainer {
                 }
             } else {
                 this.icon = iconJson == null ? null : iconJson.getAsString();
+            }
+
+            if (json.get("contact") instanceof JsonObject links) {
+                for (String key : links.keySet()) {
+                    this.contact.put(key, string(links, key, null));
+                }
             }
 
             for (ModDependency.Kind kind : ModDependency.Kind.values()) {
@@ -197,6 +205,11 @@ final class JsonModContainer implements ModContainer {
             }
             Map.Entry<Integer, String> fitting = this.icons.ceilingEntry(size);
             return Optional.of(fitting != null ? fitting.getValue() : this.icons.lastEntry().getValue());
+        }
+
+        @Override
+        public ContactInformation getContact() {
+            return key -> Optional.ofNullable(this.contact.get(key));
         }
 
         @Override

@@ -18,6 +18,7 @@ import net.minecraft.network.protocol.game.ClientboundBundlePacket;
 import net.minecraft.network.protocol.game.ClientboundLoginPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -67,6 +68,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.level = level;
         minecraft.player = player;
+        minecraft.gameMode = new MultiPlayerGameMode();
         minecraft.setConnection(this);
     }
 
@@ -88,6 +90,11 @@ public class ClientPacketListener implements ClientGamePacketListener {
     @Override
     public void handlePlayerInfoRemove(ClientboundPlayerInfoRemovePacket packet) {
         packet.profileIds().forEach(this.playerInfoMap::remove);
+    }
+
+    /** The stand-in has no sound engine: the sound is not played. */
+    @Override
+    public void handleSoundEvent(ClientboundSoundPacket packet) {
     }
 
     public Collection<PlayerInfo> getOnlinePlayers() {
@@ -119,6 +126,7 @@ public class ClientPacketListener implements ClientGamePacketListener {
             minecraft.setConnection(null);
             minecraft.level = null;
             minecraft.player = null;
+            minecraft.gameMode = null;
         }
     }
 }

@@ -1,7 +1,6 @@
 // Host stand-in for Minecraft's net.minecraft.client.renderer.GameRenderer: not the real class; only what WalksyLib calls.
 package net.minecraft.client.renderer;
 
-import com.mojang.blaze3d.pipeline.MainTarget;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.resource.GraphicsResourceAllocator;
@@ -36,8 +35,7 @@ public class GameRenderer implements AutoCloseable {
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
-        Window window = minecraft.getWindow();
-        this.mainTarget = new MainTarget(window.getWidth(), window.getHeight());
+        this.mainTarget = minecraft.getMainRenderTarget();
         this.guiRenderer = new GuiRenderer(this.guiRenderState, this::processBlurEffect,
                 List.of(new GuiEntityRenderer()), () -> minecraft.getWindow().getGuiScale());
     }
@@ -55,8 +53,9 @@ public class GameRenderer implements AutoCloseable {
         this.lastGraphics = graphics;
     }
 
-    /** Extracts, then turns the GUI into draws. */
+    /** The world (with a level loaded), then the GUI: extracts it and turns it into draws. */
     public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
+        this.minecraft.levelRenderer.renderLevel();
         extract(deltaTracker, advanceGameTime);
         this.guiRenderer.render();
     }

@@ -199,7 +199,7 @@ public class ResetButton extends WLWidget {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (event.button() != 0 || !active || !isMouseOver(event.x(), event.y())) return false;
+        if (event.button() != 1 || !active || !isMouseOver(event.x(), event.y())) return false;
         pressed = true;
         return true;
     }

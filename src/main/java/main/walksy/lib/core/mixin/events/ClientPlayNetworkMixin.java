@@ -15,6 +15,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundLoginPacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -36,6 +37,12 @@ public class ClientPlayNetworkMixin {
         // Run the library's leave handling on the main thread.
         Minecraft.getInstance().execute(() ->
                 WalksyLib.getInstance().onLeftServer());
+    }
+
+    // Runs first on the network thread; WalksyLib only takes the sound when it runs again on the client thread.
+    @Inject(method = "handleSoundEvent", at = @At("HEAD"))
+    private void walksylib$onSoundEvent(ClientboundSoundPacket packet, CallbackInfo ci) {
+        WalksyLib.getInstance().onSoundEvent(packet.getSound(), packet.getX(), packet.getY(), packet.getZ());
     }
 
     @WrapOperation(method = "handleBundlePacket", at = @At(value = "INVOKE", target = "Lnet/minecraft/network/protocol/Packet;handle(Lnet/minecraft/network/PacketListener;)V"))

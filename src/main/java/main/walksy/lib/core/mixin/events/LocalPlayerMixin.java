@@ -2,6 +2,7 @@ package main.walksy.lib.core.mixin.events;
 
 import main.walksy.lib.api.event.WalksyLibEvents;
 import main.walksy.lib.api.event.impl.LocalPlayerTickEvent;
+import main.walksy.lib.core.WalksyLib;
 
 import net.minecraft.client.player.LocalPlayer;
 
@@ -20,6 +21,7 @@ public class LocalPlayerMixin {
 
     @Inject(method = "tick", at = @At("TAIL"))
     public void onEndTick(CallbackInfo ci) {
+        WalksyLib.getInstance().onLocalPlayerTick();
         WalksyLibEvents.END_LOCAL_PLAYER_TICK.invoker()
                 .tick((LocalPlayer) (Object) this);
     }

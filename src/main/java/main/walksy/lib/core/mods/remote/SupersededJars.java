@@ -88,7 +88,8 @@ public final class SupersededJars {
 		if (id == null || !modIds.contains(id)) return;
 		if (!isWalksyLibMod(metadata, id)) return; // Someone else's mod that merely reuses the id.
 
-		Version onDisk = ModUpdate.parse(string(metadata, "version"));
+		String version = string(metadata, "version");
+		Version onDisk = version == null ? null : ModUpdate.parse(version);
 		if (onDisk == null) return;
 
 		ModContainer container = FabricLoader.getInstance().getModContainer(id).orElse(null);

@@ -21,6 +21,9 @@ public interface ModMetadata {
     // "icon" as one path, or the path of the smallest icon at least size wide (the largest when none is).
     Optional<String> getIconPath(int size);
 
+    // "contact": the mod's links by name.
+    ContactInformation getContact();
+
     // "depends", "recommends", "suggests", "conflicts" and "breaks".
     Collection<ModDependency> getDependencies();
 }

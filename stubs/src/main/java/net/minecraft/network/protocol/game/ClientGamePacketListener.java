@@ -12,4 +12,6 @@ public interface ClientGamePacketListener extends PacketListener {
     void handlePlayerInfoUpdate(ClientboundPlayerInfoUpdatePacket packet);
 
     void handlePlayerInfoRemove(ClientboundPlayerInfoRemovePacket packet);
+
+    void handleSoundEvent(ClientboundSoundPacket packet);
 }

@@ -21,6 +21,7 @@ public final class MsdfGlyph {
     private final float maxV;
     private final float advance;
 
+    private final float left;
     private final float topPosition;
     private final float width;
     private final float height;
@@ -45,10 +46,12 @@ public final class MsdfGlyph {
 
         FontData.BoundsData planeBounds = data.planeBounds();
         if (planeBounds != null) {
+            left = (float) planeBounds.left();
             width = (float) (planeBounds.right() - planeBounds.left());
             height = (float) (planeBounds.top() - planeBounds.bottom());
             topPosition = (float) planeBounds.top();
         } else {
+            left = 0f;
             topPosition = height = width = 0f;
         }
     }
@@ -69,6 +72,7 @@ public final class MsdfGlyph {
         this.code = code;
         this.advance = advance;
 
+        this.left = planeLeft;
         this.width = planeRight - planeLeft;
         this.height = planeTop - planeBottom;
         this.topPosition = planeTop;
@@ -86,7 +90,7 @@ public final class MsdfGlyph {
      */
     float emitRaw(ByteBuffer buf, Matrix3x2f pose, float fontSize, float baseX, float baseY,
                   int packedARGB, @Nullable OverlayBounds bounds, @Nullable ContentStretch stretch) {
-        float x0 = baseX;
+        float x0 = baseX + left * fontSize;
         float y0 = baseY - topPosition * fontSize;
         float x1 = x0 + width * fontSize;
         float y1 = y0 + height * fontSize;

@@ -131,7 +131,7 @@ public class ModLinksOptionWidget extends OptionRowWidget<ModLinks> {
 
         Link(Mod mod) {
             this.mod = mod;
-            this.name = mod.getContainer().getMetadata().getName();
+            this.name = mod.getDisplayName();
             this.button = new WLButton(0, 0, 1, 1, "", b -> WalksyLibPanelScreen.openModTeams(this.mod));
             this.button.style().layer(11).fadeKey(FADE_KEYS.incrementAndGet());
         }
@@ -169,7 +169,7 @@ public class ModLinksOptionWidget extends OptionRowWidget<ModLinks> {
             float baseline = button.getY() + h / 2f + textSize * 0.7f * 0.5f;
 
             button.stretchContent(() -> {
-                graphics.blitRounded(
+                if (mod.getModIcon() != null) graphics.blitRounded(
                         mod.getModIcon(),
                         DevicePixels.snapX(iconX, graphics.pose()),
                         DevicePixels.snapY(iconY, graphics.pose()),

@@ -3,6 +3,7 @@ package main.walksy.lib.core.mixin.core.render.toast;
 import java.util.BitSet;
 
 import main.walksy.lib.core.render.GuiContext;
+import main.walksy.lib.core.render.perf.PerformanceMonitorWindow;
 import main.walksy.lib.core.toast.ToastRenderer;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -25,5 +26,6 @@ public abstract class ToastManagerMixin {
     @Inject(method = "extractRenderState", at = @At("HEAD"))
     private void walksylib$extractToasts(GuiGraphicsExtractor graphics, CallbackInfo ci) {
         ToastRenderer.render(GuiContext.graphics(graphics), this.occupiedSlots.length() * 32.0F);
+        PerformanceMonitorWindow.get().extract(GuiContext.graphics(graphics));
     }
 }

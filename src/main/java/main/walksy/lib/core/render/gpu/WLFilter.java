@@ -1,0 +1,7 @@
+package main.walksy.lib.core.render.gpu;
+
+/** Texture sampling filter. */
+public enum WLFilter {
+    LINEAR,
+    NEAREST
+}

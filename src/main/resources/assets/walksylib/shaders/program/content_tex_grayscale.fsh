@@ -1,0 +1,19 @@
+#version 330
+
+#moj_import <minecraft:dynamictransforms.glsl>
+
+uniform sampler2D Sampler0;
+
+in vec2 texCoord0;
+in vec4 vertexColor;
+
+out vec4 fragColor;
+
+// The texture's red channel is the intensity, as in vanilla's grayscale text.
+void main() {
+    vec4 color = texture(Sampler0, texCoord0).rrrr * vertexColor;
+    if (color.a == 0.0) {
+        discard;
+    }
+    fragColor = color * ColorModulator;
+}
