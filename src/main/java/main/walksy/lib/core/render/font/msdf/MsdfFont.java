@@ -1,7 +1,5 @@
 package main.walksy.lib.core.render.font.msdf;
 
-import static org.lwjgl.stb.STBTruetype.*;
-
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.io.IOException;
@@ -32,6 +30,7 @@ import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix3x2f;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.stb.STBTTFontinfo;
+import org.lwjgl.stb.STBTruetype;
 
 /**
  * A font read from an OTF/TTF file with STB. A size is the font's height from ascender to
@@ -77,19 +76,19 @@ public final class MsdfFont {
         } catch (IOException e) {
             throw new UncheckedIOException("Could not read font " + otf, e);
         }
-        if (!stbtt_InitFont(this.info, this.data)) {
+        if (!STBTruetype.stbtt_InitFont(this.info, this.data)) {
             throw new IllegalStateException("Not a font: " + otf);
         }
-        this.unitScale = stbtt_ScaleForPixelHeight(this.info, 1f);
+        this.unitScale = STBTruetype.stbtt_ScaleForPixelHeight(this.info, 1f);
         int[] asc = {0}, desc = {0}, gap = {0};
-        stbtt_GetFontVMetrics(this.info, asc, desc, gap);
+        STBTruetype.stbtt_GetFontVMetrics(this.info, asc, desc, gap);
         this.ascent = (asc[0] + gap[0]) * this.unitScale;
         StringBuilder chars = new StringBuilder();
         int[] advance = {0}, bearing = {0};
         for (int r = 0; r < RANGES.length; r += 2) {
             for (int code = RANGES[r]; code <= RANGES[r + 1]; code++) {
-                if (stbtt_FindGlyphIndex(this.info, code) != 0) {
-                    stbtt_GetCodepointHMetrics(this.info, code, advance, bearing);
+                if (STBTruetype.stbtt_FindGlyphIndex(this.info, code) != 0) {
+                    STBTruetype.stbtt_GetCodepointHMetrics(this.info, code, advance, bearing);
                     this.advances.put(code, advance[0] * this.unitScale);
                     chars.append((char) code);
                 }
@@ -163,7 +162,8 @@ public final class MsdfFont {
             String shown = PixelFont.normalize(text);
             float scale = PixelFont.layoutScale(size);
             float shadow = PixelFont.shadowOffset(size);
-            BitmapTextRenderQueue.enqueue(pixel, scale, shown, pose, x + shadow, top + shadow, PixelFont.shadowColor(argb), scissor);
+            BitmapTextRenderQueue.enqueue(pixel, scale, shown, pose, x + shadow, top + shadow,
+                    PixelFont.shadowColor(argb), scissor);
             BitmapTextRenderQueue.enqueue(pixel, scale, shown, pose, x, top, argb, scissor);
             return;
         }
@@ -274,7 +274,7 @@ public final class MsdfFont {
     }
 
     private float kern(int prev, int code) {
-        return prev < 0 ? 0f : stbtt_GetCodepointKernAdvance(this.info, prev, code) * this.unitScale;
+        return prev < 0 ? 0f : STBTruetype.stbtt_GetCodepointKernAdvance(this.info, prev, code) * this.unitScale;
     }
 
     private static int devicePx(float size) {
@@ -295,12 +295,13 @@ public final class MsdfFont {
         if (this.glyphs != null) {
             return this.glyphs;
         }
-        float scale = stbtt_ScaleForPixelHeight(this.info, SDF_PX);
+        float scale = STBTruetype.stbtt_ScaleForPixelHeight(this.info, SDF_PX);
         List<GlyphBitmap> bitmaps = new ArrayList<>();
         int[] w = {0}, h = {0}, xoff = {0}, yoff = {0};
         for (int i = 0; i < this.charset.length(); i++) {
             int code = this.charset.charAt(i);
-            ByteBuffer pixels = stbtt_GetCodepointSDF(this.info, scale, code, SDF_PADDING, (byte) 128, 128f / SDF_PADDING, w, h, xoff, yoff);
+            ByteBuffer pixels = STBTruetype.stbtt_GetCodepointSDF(this.info, scale, code, SDF_PADDING, (byte) 128,
+                    128f / SDF_PADDING, w, h, xoff, yoff);
             bitmaps.add(pixels == null
                     ? new GlyphBitmap(code, null, 0, 0, 0, 0)
                     : new GlyphBitmap(code, pixels, w[0], h[0], xoff[0], yoff[0]));
@@ -317,7 +318,7 @@ public final class MsdfFont {
             PackPos pos = packed.get(i);
             if (bm.pixels() != null) {
                 AtlasGlyphWriter.writeGrayscaleGlyphWithGutter(image, bm.pixels(), pos.u0(), pos.v0(), bm.w(), bm.h(), GUTTER);
-                stbtt_FreeSDF(bm.pixels());
+                STBTruetype.stbtt_FreeSDF(bm.pixels());
             }
             glyphs.put(bm.code(), MsdfGlyph.fromRaw(bm.code(), this.advances.get(bm.code()),
                     bm.xoff() / (float) SDF_PX, -bm.yoff() / (float) SDF_PX,

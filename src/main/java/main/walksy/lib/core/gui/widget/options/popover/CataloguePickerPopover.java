@@ -192,6 +192,7 @@ public final class CataloguePickerPopover implements PopoverHost.PopoverContent 
 
     @Override
     public void onClosed() {
+        search.setFocused(false);
         if (onClosed != null) {
             onClosed.run();
         }

@@ -212,6 +212,14 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
         return buttons;
     }
 
+    private TextFieldControl focusedField() {
+        return textFields().stream().filter(TextFieldControl::isFocused).findFirst().orElse(null);
+    }
+
+    private SliderControl focusedSlider() {
+        return sliders().stream().filter(SliderControl::isFieldFocused).findFirst().orElse(null);
+    }
+
     private void clearFocus() {
         textFields().forEach(field -> field.setFocused(false));
         sliders().forEach(slider -> slider.setFieldFocused(false));
@@ -219,7 +227,7 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
 
     /// Inserts the formatting sign into the focused name or lore field, or into the name field when none has focus.
     private void insertFormatSign() {
-        TextFieldControl target = textFields().stream().filter(TextFieldControl::isFocused).findFirst().orElse(nameField);
+        TextFieldControl target = focusedField() != null ? focusedField() : nameField;
         target.setFocused(true);
         target.insertAtCaret(FORMAT_SIGN);
     }
@@ -311,6 +319,7 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
 
     @Override
     public void onClosed() {
+        clearFocus();
         if (onClosed != null) {
             onClosed.run();
         }
@@ -552,17 +561,9 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
         if (unbreakable.isPressed()) {
             return unbreakable.mouseDragged(event);
         }
-        for (TextFieldControl field : textFields()) {
-            if (field.isFocused()) {
-                return field.dragged(event, dragX, dragY);
-            }
-        }
-        for (SliderControl slider : sliders()) {
-            if (slider.isFieldFocused()) {
-                return slider.fieldDragged(event, dragX, dragY);
-            }
-        }
-        return false;
+        TextFieldControl field = focusedField();
+        SliderControl slider = focusedSlider();
+        return field != null ? field.dragged(event, dragX, dragY) : slider != null && slider.fieldDragged(event, dragX, dragY);
     }
 
     @Override
@@ -597,17 +598,9 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
         if (nested != null) {
             return nested.keyPressed(event);
         }
-        for (TextFieldControl field : textFields()) {
-            if (field.isFocused()) {
-                return field.keyPressed(event);
-            }
-        }
-        for (SliderControl slider : sliders()) {
-            if (slider.isFieldFocused()) {
-                return slider.fieldKeyPressed(event);
-            }
-        }
-        return false;
+        TextFieldControl field = focusedField();
+        SliderControl slider = focusedSlider();
+        return field != null ? field.keyPressed(event) : slider != null && slider.fieldKeyPressed(event);
     }
 
     @Override
@@ -616,17 +609,9 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
         if (nested != null) {
             return nested.charTyped(event);
         }
-        for (TextFieldControl field : textFields()) {
-            if (field.isFocused()) {
-                return field.charTyped(event);
-            }
-        }
-        for (SliderControl slider : sliders()) {
-            if (slider.isFieldFocused()) {
-                return slider.fieldCharTyped(event);
-            }
-        }
-        return false;
+        TextFieldControl field = focusedField();
+        SliderControl slider = focusedSlider();
+        return field != null ? field.charTyped(event) : slider != null && slider.fieldCharTyped(event);
     }
 
     /// One lore line: its field writes line `index`.

@@ -255,6 +255,7 @@ public class PixelGridAnimationOptionWidget extends OptionRowWidget<PixelGridAni
         @Override
         public void onClosed() {
             editorOpen = false;
+            picker.clearFieldFocus();
         }
 
         @Override
