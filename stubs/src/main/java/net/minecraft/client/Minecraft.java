@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -23,8 +24,11 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.data.AtlasIds;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.VanillaPackResources;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
@@ -87,6 +91,12 @@ public class Minecraft {
         this.gui = new Gui(this);
         this.resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of(new VanillaPackResources()));
         this.textureManager = new TextureManager(this.resourceManager);
+        // The game's sprite atlases, empty here: every sprite looked up in them is the missing-texture sprite.
+        for (Identifier location : List.of(AtlasIds.GUI, AtlasIds.ITEMS, AtlasIds.BLOCKS)) {
+            TextureAtlas atlas = new TextureAtlas(location);
+            atlas.upload(Map.of());
+            this.textureManager.register(location, atlas);
+        }
         this.modelManager = new ModelManager();
         this.toastManager = new ToastManager();
         this.textInputManager = new TextInputManager();

@@ -12,6 +12,8 @@ import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.component.DataComponentInitializers;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBundlePacket;
@@ -59,6 +61,8 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     @Override
     public void handleLogin(ClientboundLoginPacket packet) {
+        // The world's registries bind the items' components, as joining a world does in the game.
+        BuiltInRegistries.DATA_COMPONENT_INITIALIZERS.build(this.registryAccess).forEach(DataComponentInitializers.PendingComponents::apply);
         ClientLevel level = new ClientLevel(this);
         LocalPlayer player = new LocalPlayer(level, this);
         player.setId(packet.playerId());
