@@ -18,6 +18,8 @@ import main.walksy.lib.api.config.value.WLKeyMapping;
 import main.walksy.lib.api.hud.HudElements;
 import main.walksy.lib.core.toast.ToastCorner;
 
+import net.minecraft.resources.Identifier;
+
 /** The mod the tests run WalksyLib with: declared in the test resources' {@code fabric.mod.json}. */
 public final class TestMod implements WalksyLibApi {
     public static boolean enabled = true;
@@ -32,12 +34,15 @@ public final class TestMod implements WalksyLibApi {
         List.of(new PixelGrid(PixelGrid.Resolution.X15, new boolean[15][15])), 10, 1f, 0, 0);
     public static final WLKeyMapping ZOOM = WLKeyMapping.createLocal("Zoom", 90, "Test Mod");
     public static int saves;
+    public static final Identifier DEFAULT_BACKDROP = Identifier.withDefaultNamespace("textures/gui/backdrop.png");
+    public static Identifier backdrop = DEFAULT_BACKDROP;
 
     @Override
     public Config define() {
         return Config.builder()
             .path(PathUtils.ofConfigDir("testmod"))
             .onSave(() -> saves++)
+            .checkForUpdatesViaModrinth("https://modrinth.com/mod/testmod") // checked against the loopback Modrinth; fails quietly without it
             .category(Category.builder("General")
                 .group(OptionGroup.builder("Basics")
                     .option(Options.ofBoolean("Enabled", () -> enabled, true, v -> enabled = v).build())
@@ -54,6 +59,7 @@ public final class TestMod implements WalksyLibApi {
                 .option(Options.ofPixelGridAnimation("Animation", () -> animation, animation.copy(), v -> animation = v).build())
                 .option(Options.ofHudSpace("Badge", HudElements.box(20, 10)).build())
                 .option(Options.ofKeybind(ZOOM).build())
+                .option(Options.ofTexture("Backdrop", () -> backdrop, DEFAULT_BACKDROP, v -> backdrop = v).build())
                 .build())
             .build();
     }

@@ -32,7 +32,7 @@ public final class UpdateConfig {
                             .group(OptionGroup.builder("WalksyLib " + update.latestVersion() + " is out")
                                     .option(Options.ofButton("Install " + update.latestVersion(), update::installLatest)
                                             .availability(() -> canInstall(update),
-                                                    blocked == null ? "Already installed" : blocked,
+                                                    blocked == null ? "" : blocked, // the description says whether it is downloading or installed
                                                     AvailabilityMode.GRAY_OUT)
                                             .description(OptionDescription.ofText(() -> installDescription(update)))
                                             .build())

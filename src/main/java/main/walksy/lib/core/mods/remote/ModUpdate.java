@@ -301,14 +301,9 @@ public final class ModUpdate {
         byte[] bytes = ModrinthDownload.fetchVerified(url, this.downloadSha1);
         String fileName = ModrinthDownload.safeFileName(
                 this.downloadFileName == null ? this.slug + "-" + this.latestVersion + ".jar" : this.downloadFileName);
-        Path target = ModrinthDownload.modsDirectory().resolve(fileName);
-
-        // A file already present under that name is left alone; only its presence is checked.
-        boolean ours = !Files.isRegularFile(target);
-        if (ours) {
-            ModrinthDownload.writeToMods(bytes, fileName);
-        }
-        awaitPresent(target, ours ? bytes.length : -1L);
+        // Written even over a file of the same name (e.g. the running jar), which would otherwise stay the old build.
+        Path target = ModrinthDownload.writeToMods(bytes, fileName);
+        awaitPresent(target, bytes.length);
 
         this.installNote = "Restart Minecraft to finish - " + displayName() + " " + latestVersion() + " loads the next time you launch.";
     }

@@ -38,9 +38,9 @@ public final class ModrinthApi {
     private static final String DEFAULT_BASE = "https://api.modrinth.com/v2";
     private static final Duration TIMEOUT = Duration.ofSeconds(20);
 
+    /** Redirects are not followed, so a download can't leave the host it was checked against. */
     private static final HttpClient CLIENT = HttpClient.newBuilder()
         .connectTimeout(TIMEOUT)
-        .followRedirects(HttpClient.Redirect.NORMAL)
         .build();
 
     private ModrinthApi() {
