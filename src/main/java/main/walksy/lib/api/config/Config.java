@@ -145,6 +145,8 @@ public final class Config {
 
             WalksyLib.getLogger().err("Failed to read config from " + path + ": " + e.getMessage());
 
+            // E.g. not UTF-8: the next save replaces it, so keep it as it was.
+            backupTo(".corrupt.bak");
             return;
         }
 

@@ -34,6 +34,8 @@ public final class ContentStratum {
 
     private static final WLPipelineSpec COLOR = new WLPipelineSpec("content_color", "core/content_color",
             "program/content_color", WLVertexFormat.POSITION_COLOR, WLBlend.TRANSLUCENT, MATRICES, List.of());
+    private static final WLPipelineSpec INVERT = new WLPipelineSpec("content_invert", "core/content_color",
+            "program/content_color", WLVertexFormat.POSITION_COLOR, WLBlend.INVERT, MATRICES, List.of());
     private static final WLPipelineSpec TEXTURED = new WLPipelineSpec("content_tex", "core/msdf_text",
             "program/content_tex", WLVertexFormat.POSITION_TEX_COLOR, WLBlend.TRANSLUCENT, MATRICES, SAMPLER);
     private static final WLPipelineSpec PREMULTIPLIED = new WLPipelineSpec("content_tex_premultiplied",
@@ -194,7 +196,7 @@ public final class ContentStratum {
 
     private static WLElementKind batchKind(WLElement element) {
         WLElementKind kind = element.kind();
-        if (kind == WLElementKind.CORNER || kind == WLElementKind.CHECKER) {
+        if (kind == WLElementKind.CORNER || kind == WLElementKind.CHECKER || kind == WLElementKind.INVERT) {
             return kind;
         }
         if (element.texture() == null) {
@@ -209,7 +211,8 @@ public final class ContentStratum {
 
     private static WLPipeline pipelineFor(WLElementKind kind) {
         WLPipelineSpec spec = switch (kind) {
-            case FLAT, INVERT -> COLOR;
+            case FLAT -> COLOR;
+            case INVERT -> INVERT;
             case TEXTURED -> TEXTURED;
             case PREMULTIPLIED -> PREMULTIPLIED;
             case GRAYSCALE -> GRAYSCALE;

@@ -14,6 +14,7 @@ import java.util.stream.Stream;
 import main.walksy.lib.api.config.option.builder.OptionBuilder;
 import main.walksy.lib.api.config.value.CopyableValue;
 import main.walksy.lib.api.config.value.ListEntries;
+import main.walksy.lib.api.config.value.WLKeyMapping;
 import main.walksy.lib.api.hud.HudElement;
 import main.walksy.lib.core.WalksyLib;
 import main.walksy.lib.core.hud.HudSpace;
@@ -167,12 +168,15 @@ public final class Option<T> {
     }
 
     public boolean hasChanged() {
+        // A key bind's value is the binding itself, which is also its default: compare its keys.
+        if (getValue() instanceof WLKeyMapping key) return !key.currentKey().equals(key.defaultKey());
         return !Objects.equals(getValue(), defaultValue);
     }
 
     /** Puts back (a copy of) the default; the caller follows with {@link #runChange()}. */
     public void reset() {
-        accept(copyOf(defaultValue));
+        if (getValue() instanceof WLKeyMapping key) key.resetToDefault();
+        else accept(copyOf(defaultValue));
     }
 
     /** Runs the builder's change hook, if any. */

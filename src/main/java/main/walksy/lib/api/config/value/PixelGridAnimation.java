@@ -128,4 +128,10 @@ public final class PixelGridAnimation implements CopyableValue<PixelGridAnimatio
     public int hashCode() {
         return Objects.hash(this.frames.size(), this.frameTicks, this.size, this.offsetX, this.offsetY);
     }
+
+    /** As the Logs page shows it. */
+    @Override
+    public String toString() {
+        return this.frames.size() == 1 ? "1 frame" : this.frames.size() + " frames";
+    }
 }

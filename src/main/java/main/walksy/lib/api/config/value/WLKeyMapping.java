@@ -198,8 +198,12 @@ public final class WLKeyMapping {
         }
     }
 
+    public InputConstants.Key defaultKey() {
+        return this.vanilla ? this.keyMapping.getDefaultKey() : this.localDefaultKey;
+    }
+
     public void resetToDefault() {
-        this.rebind(this.vanilla ? this.keyMapping.getDefaultKey() : this.localDefaultKey);
+        this.rebind(this.defaultKey());
     }
 
     /**

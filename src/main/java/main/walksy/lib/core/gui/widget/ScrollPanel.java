@@ -306,6 +306,13 @@ public class ScrollPanel extends WLWidget {
         if (child != null) child.setFocused(true);
     }
 
+    /** Focus moving elsewhere takes it from the focused child too (a text field, a key capture). */
+    @Override
+    public void setFocused(boolean focused) {
+        super.setFocused(focused);
+        if (!focused) setFocusedChild(null);
+    }
+
     @Override
     protected void extract(WLGraphics2D g, int mouseX, int mouseY, float partialTick) {
         flushDeferred();

@@ -70,16 +70,16 @@ public final class LiquidGlassUniforms {
         for (Iterator<Map.Entry<Long, Float>> it = this.fades.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Long, Float> entry = it.next();
             boolean came = this.shown.contains(entry.getKey());
-            float level = Math.max(0F, Math.min(1F, entry.getValue() + (came ? step : -step)));
+            float drawn = entry.getValue();
+            float level = Math.max(0F, Math.min(1F, drawn + (came ? step : -step)));
             if (level <= 0F && !came) {
                 it.remove();
                 this.lastByKey.remove(entry.getKey());
                 continue;
             }
             entry.setValue(level);
-            if (!came) {
-                this.fadingOut.put(entry.getKey(), this.lastByKey.get(entry.getKey()).withFade(level));
-            }
+            // Drawn fading out unless add() brings the key back this frame: at first as it was last drawn.
+            this.fadingOut.put(entry.getKey(), this.lastByKey.get(entry.getKey()).withFade(came ? drawn : level));
         }
         this.shown.clear();
     }

@@ -154,6 +154,12 @@ public final class NbtEditorPopover implements PopoverHost.PopoverContent {
         return false;
     }
 
+    /// Gives the keyboard back: the editor holds text input from the moment it opens.
+    @Override
+    public void onClosed() {
+        editor.setFocused(false);
+    }
+
     @Override
     public float lensScale() {
         return 0.6f;

@@ -631,6 +631,8 @@ public class InventoryOptionWidget extends OptionRowWidget<ItemInventory> {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
+        /* A press on "Clear All" fires on its release. */
+        if (WLButton.release(clearButton, event)) return true;
         /* Releasing a held press settles the spread. */
         if (cursor.pressing()) {
             List<ItemSpec> changed = cursor.release(slotList(), RULES);
@@ -642,7 +644,6 @@ public class InventoryOptionWidget extends OptionRowWidget<ItemInventory> {
         boolean wasDragging = dragging;
         pressedSlot = -1;
         dragging = false;
-        clearButton.onRelease(event);
         /* A disabled row ends the gesture without changing anything. */
         if (!isInteractive()) return true;
 

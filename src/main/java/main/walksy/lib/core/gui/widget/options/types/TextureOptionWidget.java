@@ -311,7 +311,8 @@ public class TextureOptionWidget extends OptionRowWidget<Identifier> {
             CachedTextures.load(identifier, true, () -> {
                 if (Objects.equals(decodePendingId, identifier)) decodePendingId = null;
                 resolved = false;
-                option.setValue(identifier);
+                // A file that did not decode as an image leaves the value as it was.
+                if (AnimatedTextures.isRegistered(identifier)) option.setValue(identifier);
             });
         } catch (IOException e) {
             WalksyLib.getLogger().err("Failed to load image " + file + ": " + e.getMessage());

@@ -1,0 +1,103 @@
+package main.walksy.lib.core.gui.widget.options.types;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import main.walksy.lib.TestGame;
+import main.walksy.lib.TestMod;
+import main.walksy.lib.api.render.AnimatedTextures;
+import main.walksy.lib.core.WalksyLib;
+import main.walksy.lib.core.gui.WLScreen;
+import main.walksy.lib.core.gui.WalksyLibPanelScreen;
+import main.walksy.lib.core.gui.widget.ScrollPanel;
+import main.walksy.lib.core.gui.widget.SearchBar;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.resources.Identifier;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TextureDropTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void droppedImageReachesTheOpenTexturePicker() throws Exception {
+        WalksyLib lib = TestGame.start(dir);
+        Path image = dir.resolve("My Backdrop.png");
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB), "png", image.toFile());
+
+        lib.onFileDrop(List.of(image));
+        frames(1);
+        assertEquals(TestMod.DEFAULT_BACKDROP, TestMod.backdrop, "no picker is open");
+
+        TestGame.command("/walksylib");
+        TestGame.tick();
+        WalksyLibPanelScreen panel = assertInstanceOf(WalksyLibPanelScreen.class, Minecraft.getInstance().screen);
+        frames(2);
+        SearchBar search = find(panel.children(), SearchBar.class).get(0);
+        TestGame.click(search.getX() + search.getWidth() / 2.0, search.getY() + search.getHeight() / 2.0);
+        TestGame.type("Backdrop");
+        frames(2);
+        TextureOptionWidget row = find(panel.children(), TextureOptionWidget.class).get(0);
+        float scale = WLScreen.uiScaleFactor();
+        TestGame.click(row.getX() + row.getWidth() - 12 * scale, row.getY() + Math.min(row.getHeight(), 22 * scale) / 2);
+        frames(10);
+
+        Path broken = Files.writeString(dir.resolve("broken.png"), "not an image");
+        lib.onFileDrop(List.of(broken));
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            TestGame.tick();
+        }
+        assertEquals(TestMod.DEFAULT_BACKDROP, TestMod.backdrop, "a file that is no image is not taken");
+
+        lib.onFileDrop(List.of(image));
+        Identifier dropped = Identifier.fromNamespaceAndPath("walksylib", "dropped/my_backdrop.png");
+        for (int i = 0; i < 100 && !dropped.equals(TestMod.backdrop); i++) {
+            Thread.sleep(10);
+            TestGame.tick();
+        }
+        assertEquals(dropped, TestMod.backdrop);
+        assertTrue(AnimatedTextures.isRegistered(dropped), "the image is decoded and registered");
+
+        TestGame.key(41, 0);
+        frames(5);
+        assertSame(panel, Minecraft.getInstance().screen, "Escape closes the picker first");
+        Path other = dir.resolve("other.png");
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB), "png", other.toFile());
+        lib.onFileDrop(List.of(other));
+        frames(20);
+        assertEquals(dropped, TestMod.backdrop, "a closed picker takes no more drops");
+    }
+
+    private static void frames(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            TestGame.tick();
+            TestGame.frame();
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T> List<T> find(List<? extends GuiEventListener> widgets, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (GuiEventListener widget : widgets) {
+            if (type.isInstance(widget)) found.add(type.cast(widget));
+            if (widget instanceof ScrollPanel panel) found.addAll(find(panel.children(), type));
+        }
+        return found;
+    }
+}
