@@ -9,17 +9,11 @@ import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 // Holds a command tree and runs command lines against it.
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
-
-    public RootCommandNode<S> getRoot() {
-        return this.root;
-    }
 
     // Adds a root command; a root command of the same name is merged with it. Returns the node now in the tree.
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
@@ -29,21 +23,17 @@ public class CommandDispatcher<S> {
     // Parses the words of input (no leading slash), runs the command of the last node reached and returns its result.
     public int execute(String input, S source) throws CommandSyntaxException {
         StringReader reader = new StringReader(input);
-        Parsed<S> parsed = parseFrom(this.root, reader, new LinkedHashMap<>());
-        Command<S> command = parsed.node().getCommand();
+        Command<S> command = parseFrom(this.root, reader).getCommand();
         if (command == null) {
             throw new CommandSyntaxException("Unknown or incomplete command", input, input.length());
         }
-        return command.run(new CommandContext<>(source, input, parsed.arguments()));
-    }
-
-    private record Parsed<S>(CommandNode<S> node, Map<String, Object> arguments) {
+        return command.run(new CommandContext<>(source));
     }
 
     // node has just been read; reads the rest of the input below it (or below its redirect target).
-    private Parsed<S> parseFrom(CommandNode<S> node, StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
+    private CommandNode<S> parseFrom(CommandNode<S> node, StringReader reader) throws CommandSyntaxException {
         if (!reader.canRead()) {
-            return new Parsed<>(node, arguments);
+            return node;
         }
         if (node != this.root) {
             if (reader.peek() != ' ') {
@@ -52,13 +42,8 @@ public class CommandDispatcher<S> {
             reader.skip();
         }
 
-        CommandNode<S> parent = node;
-        Map<String, Object> scope = arguments;
-        if (node.getRedirect() != null) {
-            // What follows a redirect is read below its target, with a fresh set of arguments.
-            parent = node.getRedirect();
-            scope = new LinkedHashMap<>();
-        }
+        // What follows a redirect is read below its target.
+        CommandNode<S> parent = node.getRedirect() != null ? node.getRedirect() : node;
 
         int start = reader.getCursor();
         List<CommandNode<S>> candidates = relevantChildren(parent, reader);
@@ -70,13 +55,12 @@ public class CommandDispatcher<S> {
         CommandSyntaxException failure = null;
         for (CommandNode<S> child : candidates) {
             reader.setCursor(start);
-            Map<String, Object> attempt = new LinkedHashMap<>(scope);
             try {
-                child.parse(reader, attempt);
+                child.parse(reader);
                 if (reader.canRead() && reader.peek() != ' ') {
                     throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data", reader.getString(), reader.getCursor());
                 }
-                return parseFrom(child, reader, attempt);
+                return parseFrom(child, reader);
             } catch (CommandSyntaxException e) {
                 // Keep the failure that got furthest into the input.
                 if (failure == null || e.getCursor() > failure.getCursor()) {

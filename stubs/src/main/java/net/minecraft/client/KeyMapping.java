@@ -22,20 +22,14 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key defaultKey;
-    private final Category category;
     protected InputConstants.Key key;
     private boolean isDown;
     private int clickCount;
-
-    public KeyMapping(String name, int keyCode, Category category) {
-        this(name, InputConstants.Type.KEYBOARD, keyCode, category);
-    }
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
         this.key = type.getOrCreate(keyCode);
         this.defaultKey = this.key;
-        this.category = category;
         synchronized (KeyMapping.class) {
             ALL.put(name, this);
             MAP.computeIfAbsent(this.key, k -> new ArrayList<>()).add(this);
@@ -70,10 +64,6 @@ public class KeyMapping {
 
     public String getName() {
         return this.name;
-    }
-
-    public Category getCategory() {
-        return this.category;
     }
 
     public InputConstants.Key getDefaultKey() {

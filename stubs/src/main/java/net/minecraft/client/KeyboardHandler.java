@@ -14,7 +14,6 @@ import net.minecraft.client.input.KeyEvent;
 public class KeyboardHandler {
     public static final int RELEASE = 0;
     public static final int PRESS = 1;
-    public static final int REPEAT = 2;
 
     private final Minecraft minecraft;
     private String clipboard = "";
@@ -31,7 +30,7 @@ public class KeyboardHandler {
         this.clipboard = text == null ? "" : text;
     }
 
-    /** A key went down ({@link #PRESS}), repeated ({@link #REPEAT}) or came up ({@link #RELEASE}). */
+    /** A key went down ({@link #PRESS}), repeated (2) or came up ({@link #RELEASE}). */
     public void keyPress(int action, KeyEvent event) {
         this.minecraft.getWindow().setKeyDown(event.key(), action != RELEASE);
         Screen screen = this.minecraft.screen;

@@ -129,10 +129,6 @@ public class Minecraft {
         this.pendingTasks.add(task);
     }
 
-    public void schedule(Runnable task) {
-        this.execute(task);
-    }
-
     /** Runs the tasks queued so far, in order, on the calling thread (which becomes the client thread). */
     public void runAllTasks() {
         this.gameThread = Thread.currentThread();
@@ -143,6 +139,10 @@ public class Minecraft {
         for (Runnable task : tasks) {
             task.run();
         }
+    }
+
+    /** Where the game goes once its first resource load has finished; the stand-in loads nothing. */
+    private void onResourceLoadFinished() {
     }
 
     /** One game tick: the open screen ticks. */

@@ -38,10 +38,6 @@ public class MouseHandler {
         return this.ypos;
     }
 
-    public boolean isLeftPressed() {
-        return this.activeButton == InputConstants.MOUSE_BUTTON_LEFT;
-    }
-
     /** Moves the mouse to (x, y); with a button held the open screen gets a drag by the difference. */
     public void onMove(double x, double y) {
         double dx = x - this.xpos;

@@ -3,8 +3,6 @@ package net.minecraft.core;
 
 import com.mojang.serialization.DynamicOps;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
 
@@ -17,10 +15,6 @@ public interface HolderLookup<T> extends HolderGetter<T> {
 
     Stream<HolderSet.Named<T>> listTags();
 
-    default Stream<ResourceKey<T>> listElementIds() {
-        return this.listElements().map(Holder.Reference::key);
-    }
-
     /** One registry's lookup. */
     interface RegistryLookup<T> extends HolderLookup<T>, HolderOwner<T> {
         ResourceKey<? extends Registry<? extends T>> key();
@@ -28,8 +22,6 @@ public interface HolderLookup<T> extends HolderGetter<T> {
 
     /** Several registries' lookups, by registry key. */
     interface Provider {
-        Stream<ResourceKey<? extends Registry<?>>> listRegistryKeys();
-
         <T> Optional<? extends RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registry);
 
         default <T> RegistryLookup<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> registry) {
@@ -39,24 +31,6 @@ public interface HolderLookup<T> extends HolderGetter<T> {
         /** Ops over {@code ops}' format that can resolve registry entries through this provider. */
         default <V> RegistryOps<V> createSerializationContext(DynamicOps<V> ops) {
             return RegistryOps.create(ops, this);
-        }
-
-        /** A provider over the given lookups (later ones with the same key are ignored). */
-        static Provider create(Stream<? extends RegistryLookup<?>> lookups) {
-            Map<ResourceKey<? extends Registry<?>>, RegistryLookup<?>> byKey = new LinkedHashMap<>();
-            lookups.forEach(lookup -> byKey.putIfAbsent(lookup.key(), lookup));
-            return new Provider() {
-                @Override
-                public Stream<ResourceKey<? extends Registry<?>>> listRegistryKeys() {
-                    return byKey.keySet().stream();
-                }
-
-                @Override
-                @SuppressWarnings("unchecked")
-                public <T> Optional<? extends RegistryLookup<T>> lookup(ResourceKey<? extends Registry<? extends T>> registry) {
-                    return Optional.ofNullable((RegistryLookup<T>) byKey.get(registry));
-                }
-            };
         }
     }
 }

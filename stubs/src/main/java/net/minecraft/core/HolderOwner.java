@@ -3,7 +3,4 @@ package net.minecraft.core;
 
 /** Whoever hands out a holder (a registry or a lookup). */
 public interface HolderOwner<T> {
-    default boolean canSerializeIn(HolderOwner<T> other) {
-        return other == this;
-    }
 }

@@ -3,11 +3,9 @@ package net.minecraft.core;
 
 import com.mojang.datafixers.util.Either;
 
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
-import java.util.stream.Stream;
 
 import net.minecraft.tags.TagKey;
 
@@ -15,13 +13,9 @@ import org.jetbrains.annotations.Nullable;
 
 /** A set of holders: either a direct list, or the contents of a tag ({@link Named}). */
 public interface HolderSet<T> extends Iterable<Holder<T>> {
-    Stream<Holder<T>> stream();
-
     int size();
 
     boolean isBound();
-
-    Optional<Holder<T>> get(int index);
 
     boolean contains(Holder<T> holder);
 
@@ -29,11 +23,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     Either<TagKey<T>, List<Holder<T>>> unwrap();
 
     Optional<TagKey<T>> unwrapKey();
-
-    @SafeVarargs
-    static <T> Direct<T> direct(Holder<T>... holders) {
-        return new Direct<>(Arrays.asList(holders));
-    }
 
     static <T> Direct<T> direct(List<? extends Holder<T>> holders) {
         return new Direct<>(List.copyOf(holders));
@@ -52,11 +41,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         }
 
         @Override
-        public Stream<Holder<T>> stream() {
-            return this.contents.stream();
-        }
-
-        @Override
         public int size() {
             return this.contents.size();
         }
@@ -64,11 +48,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         @Override
         public boolean isBound() {
             return true;
-        }
-
-        @Override
-        public Optional<Holder<T>> get(int index) {
-            return index >= 0 && index < this.contents.size() ? Optional.of(this.contents.get(index)) : Optional.empty();
         }
 
         @Override
@@ -112,10 +91,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
             return this.key;
         }
 
-        public HolderOwner<T> owner() {
-            return this.owner;
-        }
-
         public void bind(List<Holder<T>> contents) {
             this.contents = List.copyOf(contents);
         }
@@ -128,11 +103,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         }
 
         @Override
-        public Stream<Holder<T>> stream() {
-            return this.contents().stream();
-        }
-
-        @Override
         public int size() {
             return this.contents().size();
         }
@@ -140,12 +110,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         @Override
         public boolean isBound() {
             return this.contents != null;
-        }
-
-        @Override
-        public Optional<Holder<T>> get(int index) {
-            List<Holder<T>> list = this.contents();
-            return index >= 0 && index < list.size() ? Optional.of(list.get(index)) : Optional.empty();
         }
 
         @Override

@@ -2,15 +2,12 @@
 package net.minecraft.core;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.Identifier;
@@ -53,11 +50,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
 
     @Override
-    public boolean isEmpty() {
-        return this.byId.isEmpty();
-    }
-
-    @Override
     @Nullable
     public Identifier getKey(T value) {
         Holder.Reference<T> holder = this.byValue.get(value);
@@ -65,21 +57,10 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(this.byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
     @Nullable
     public T getValue(@Nullable Identifier id) {
         Holder.Reference<T> holder = id == null ? null : this.byId.get(id);
         return holder == null ? null : holder.value();
-    }
-
-    @Override
-    @Nullable
-    public T getValue(@Nullable ResourceKey<T> key) {
-        return key == null || !key.registry().equals(this.key.identifier()) ? null : this.getValue(key.identifier());
     }
 
     @Override
@@ -92,29 +73,9 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         return key.registry().equals(this.key.identifier()) ? this.get(key.identifier()) : Optional.empty();
     }
 
-    @Override
-    public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
-        return Optional.ofNullable(this.tags.get(tag));
-    }
-
     /** The tag's set, created (unbound) if this registry doesn't know it yet. */
     public synchronized HolderSet.Named<T> getOrCreateTag(TagKey<T> tag) {
         return this.tags.computeIfAbsent(tag, key -> new HolderSet.Named<>(this, key));
-    }
-
-    @Override
-    public boolean containsKey(Identifier id) {
-        return this.byId.containsKey(id);
-    }
-
-    @Override
-    public Set<Identifier> keySet() {
-        return Collections.unmodifiableSet(this.byId.keySet());
-    }
-
-    @Override
-    public int size() {
-        return this.byId.size();
     }
 
     @Override
@@ -143,16 +104,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         Map<TagKey<T>, List<Holder<T>>> copy = new LinkedHashMap<>(loaded);
         return new PendingTags<>() {
             @Override
-            public ResourceKey<? extends Registry<? extends T>> key() {
-                return MappedRegistry.this.key;
-            }
-
-            @Override
-            public int size() {
-                return copy.size();
-            }
-
-            @Override
             public void apply() {
                 MappedRegistry.this.bindTags(copy);
             }
@@ -161,22 +112,12 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
 
     /** Replaces every tag's contents with {@code loaded}; tags not in it become empty. */
     public synchronized void bindTags(Map<TagKey<T>, List<Holder<T>>> loaded) {
-        Map<Holder.Reference<T>, List<TagKey<T>>> byHolder = new HashMap<>();
-        for (Holder.Reference<T> holder : this.byId.values()) {
-            byHolder.put(holder, new ArrayList<>());
-        }
         for (HolderSet.Named<T> existing : this.tags.values()) {
             if (!loaded.containsKey(existing.key())) existing.bind(List.of());
         }
         for (Map.Entry<TagKey<T>, List<Holder<T>>> entry : loaded.entrySet()) {
             this.tags.computeIfAbsent(entry.getKey(), tag -> new HolderSet.Named<>(this, tag)).bind(entry.getValue());
-            for (Holder<T> member : entry.getValue()) {
-                if (member instanceof Holder.Reference<T> reference && byHolder.containsKey(reference)) {
-                    byHolder.get(reference).add(entry.getKey());
-                }
-            }
         }
-        byHolder.forEach(Holder.Reference::bindTags);
     }
 
     @Override

@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
@@ -22,21 +21,10 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     @Nullable
     Identifier getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     @Nullable
     T getValue(@Nullable Identifier id);
 
-    @Nullable
-    T getValue(@Nullable ResourceKey<T> key);
-
     Optional<Holder.Reference<T>> get(Identifier id);
-
-    boolean containsKey(Identifier id);
-
-    Set<Identifier> keySet();
-
-    int size();
 
     /** The value's registry holder, or a direct holder when it isn't registered here. */
     Holder<T> wrapAsHolder(T value);
@@ -66,10 +54,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
 
     /** Loaded tags waiting to be bound to their registry. */
     interface PendingTags<T> {
-        ResourceKey<? extends Registry<? extends T>> key();
-
-        int size();
-
         void apply();
     }
 }

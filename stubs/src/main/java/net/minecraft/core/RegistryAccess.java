@@ -11,8 +11,6 @@ import net.minecraft.resources.ResourceKey;
 
 /** A set of registries, looked up by registry key. */
 public interface RegistryAccess extends HolderLookup.Provider {
-    Frozen EMPTY = new ImmutableRegistryAccess(List.of());
-
     @Override
     <E> Optional<Registry<E>> lookup(ResourceKey<? extends Registry<? extends E>> key);
 
@@ -22,15 +20,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
     }
 
     Stream<RegistryEntry<?>> registries();
-
-    @Override
-    default Stream<ResourceKey<? extends Registry<?>>> listRegistryKeys() {
-        return this.registries().map(RegistryEntry::key);
-    }
-
-    default Frozen freeze() {
-        return new ImmutableRegistryAccess(this.registries().map(RegistryEntry::value).toList());
-    }
 
     /** Every registry held in a registry of registries (as {@code BuiltInRegistries.REGISTRY}). */
     static Frozen fromRegistryOfRegistries(Registry<? extends Registry<?>> registries) {
@@ -65,11 +54,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
         @Override
         public Stream<RegistryEntry<?>> registries() {
             return this.registries.values().stream().map(RegistryEntry::of);
-        }
-
-        @Override
-        public Frozen freeze() {
-            return this;
         }
     }
 }

@@ -6,6 +6,4 @@ import net.minecraft.resources.ResourceKey;
 /** A registry values can still be added to. */
 public interface WritableRegistry<T> extends Registry<T> {
     Holder.Reference<T> register(ResourceKey<T> key, T value);
-
-    boolean isEmpty();
 }

@@ -8,11 +8,6 @@ public record DoubleTag(double value) implements NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_DOUBLE;
-    }
-
-    @Override
     public DoubleTag copy() {
         return this;
     }

@@ -8,11 +8,6 @@ public record IntTag(int value) implements NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_INT;
-    }
-
-    @Override
     public IntTag copy() {
         return this;
     }

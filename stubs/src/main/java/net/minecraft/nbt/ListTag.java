@@ -4,7 +4,6 @@ package net.minecraft.nbt;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 /** An ordered list of tags. */
 public final class ListTag extends AbstractList<Tag> implements Tag {
@@ -12,15 +11,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
 
     public ListTag() {
         this.list = new ArrayList<>();
-    }
-
-    public ListTag(List<Tag> list) {
-        this.list = new ArrayList<>(list);
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_LIST;
     }
 
     @Override
@@ -48,19 +38,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
         return this.list.size();
     }
 
-    public Optional<CompoundTag> getCompound(int index) {
-        return index >= 0 && index < this.list.size() && this.list.get(index) instanceof CompoundTag compound
-                ? Optional.of(compound) : Optional.empty();
-    }
-
-    public CompoundTag getCompoundOrEmpty(int index) {
-        return this.getCompound(index).orElseGet(CompoundTag::new);
-    }
-
-    public Optional<String> getString(int index) {
-        return index >= 0 && index < this.list.size() ? this.list.get(index).asString() : Optional.empty();
-    }
-
     /** A deep copy. */
     @Override
     public ListTag copy() {
@@ -74,11 +51,6 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     @Override
     public void accept(TagVisitor visitor) {
         visitor.visitList(this);
-    }
-
-    @Override
-    public Optional<ListTag> asList() {
-        return Optional.of(this);
     }
 
     @Override

@@ -8,11 +8,6 @@ public record LongTag(long value) implements NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_LONG;
-    }
-
-    @Override
     public LongTag copy() {
         return this;
     }

@@ -45,21 +45,9 @@ public abstract class NbtCodec<A> implements Codec<A> {
                     : DataResult.error(() -> "Not a boolean: " + tag),
             (value, context) -> DataResult.success(ByteTag.valueOf(value)));
 
-    public static final NbtCodec<String> STRING = of(
-            (tag, context) -> tag instanceof StringTag string
-                    ? DataResult.success(string.value())
-                    : DataResult.error(() -> "Not a string: " + tag),
-            (value, context) -> DataResult.success(StringTag.valueOf(value)));
-
     public static final NbtCodec<Unit> UNIT = of(
             (tag, context) -> DataResult.success(Unit.INSTANCE),
             (value, context) -> DataResult.success(new CompoundTag()));
-
-    public static final NbtCodec<CompoundTag> COMPOUND = of(
-            (tag, context) -> tag instanceof CompoundTag compound
-                    ? DataResult.success(compound.copy())
-                    : DataResult.error(() -> "Not a map: " + tag),
-            (value, context) -> DataResult.success(value.copy()));
 
     public abstract DataResult<A> decode(Tag tag, Context context);
 

@@ -11,24 +11,8 @@ public interface NumericTag extends Tag {
         return this.box().byteValue();
     }
 
-    default short shortValue() {
-        return this.box().shortValue();
-    }
-
     default int intValue() {
         return this.box().intValue();
-    }
-
-    default long longValue() {
-        return this.box().longValue();
-    }
-
-    default float floatValue() {
-        return this.box().floatValue();
-    }
-
-    default double doubleValue() {
-        return this.box().doubleValue();
     }
 
     @Override

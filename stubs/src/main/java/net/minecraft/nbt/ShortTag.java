@@ -8,11 +8,6 @@ public record ShortTag(short value) implements NumericTag {
     }
 
     @Override
-    public byte getId() {
-        return TAG_SHORT;
-    }
-
-    @Override
     public ShortTag copy() {
         return this;
     }

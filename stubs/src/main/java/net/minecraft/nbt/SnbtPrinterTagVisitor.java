@@ -71,27 +71,6 @@ public class SnbtPrinterTagVisitor implements TagVisitor {
     }
 
     @Override
-    public void visitByteArray(ByteArrayTag tag) {
-        List<String> parts = new ArrayList<>();
-        for (byte value : tag.getAsArray()) parts.add(value + "B");
-        this.result = "[B; " + String.join(", ", parts) + "]";
-    }
-
-    @Override
-    public void visitIntArray(IntArrayTag tag) {
-        List<String> parts = new ArrayList<>();
-        for (int value : tag.getAsArray()) parts.add(Integer.toString(value));
-        this.result = "[I; " + String.join(", ", parts) + "]";
-    }
-
-    @Override
-    public void visitLongArray(LongArrayTag tag) {
-        List<String> parts = new ArrayList<>();
-        for (long value : tag.getAsArray()) parts.add(value + "L");
-        this.result = "[L; " + String.join(", ", parts) + "]";
-    }
-
-    @Override
     public void visitList(ListTag tag) {
         if (tag.isEmpty()) {
             this.result = "[]";

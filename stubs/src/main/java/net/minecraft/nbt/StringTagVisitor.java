@@ -68,39 +68,6 @@ public class StringTagVisitor implements TagVisitor {
     }
 
     @Override
-    public void visitByteArray(ByteArrayTag tag) {
-        this.builder.append("[B;");
-        byte[] data = tag.getAsArray();
-        for (int i = 0; i < data.length; i++) {
-            if (i > 0) this.builder.append(',');
-            this.builder.append(data[i]).append('B');
-        }
-        this.builder.append(']');
-    }
-
-    @Override
-    public void visitIntArray(IntArrayTag tag) {
-        this.builder.append("[I;");
-        int[] data = tag.getAsArray();
-        for (int i = 0; i < data.length; i++) {
-            if (i > 0) this.builder.append(',');
-            this.builder.append(data[i]);
-        }
-        this.builder.append(']');
-    }
-
-    @Override
-    public void visitLongArray(LongArrayTag tag) {
-        this.builder.append("[L;");
-        long[] data = tag.getAsArray();
-        for (int i = 0; i < data.length; i++) {
-            if (i > 0) this.builder.append(',');
-            this.builder.append(data[i]).append('L');
-        }
-        this.builder.append(']');
-    }
-
-    @Override
     public void visitList(ListTag tag) {
         this.builder.append('[');
         for (int i = 0; i < tag.size(); i++) {

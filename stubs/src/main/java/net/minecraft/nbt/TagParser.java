@@ -3,13 +3,10 @@ package net.minecraft.nbt;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * Reads SNBT: compounds, lists, typed arrays ({@code [B;..]}, {@code [I;..]}, {@code [L;..]}),
- * quoted and bare strings, numbers with the b/s/l/f/d suffixes, and {@code true}/{@code false}.
+ * Reads SNBT: compounds, lists, quoted and bare strings, numbers with the b/s/l/f/d suffixes, and {@code true}/{@code false}.
  * Errors are {@link CommandSyntaxException}s that point at the offending position.
  */
 public final class TagParser {
@@ -33,16 +30,6 @@ public final class TagParser {
         TagParser parser = new TagParser(text);
         parser.skipWhitespace();
         CompoundTag tag = parser.readCompound();
-        parser.skipWhitespace();
-        if (parser.canRead()) throw parser.error("Trailing data found");
-        return tag;
-    }
-
-    /** Parses a whole string that must be exactly one tag of any kind. */
-    public static Tag parseTag(String text) throws CommandSyntaxException {
-        TagParser parser = new TagParser(text);
-        parser.skipWhitespace();
-        Tag tag = parser.readValue();
         parser.skipWhitespace();
         if (parser.canRead()) throw parser.error("Trailing data found");
         return tag;
@@ -79,7 +66,7 @@ public final class TagParser {
         if (!this.canRead()) throw this.error("Expected value");
         char c = this.peek();
         if (c == '{') return this.readCompound();
-        if (c == '[') return this.readListOrArray();
+        if (c == '[') return this.readList();
         if (c == '"' || c == '\'') return StringTag.valueOf(this.readQuoted());
         int start = this.cursor;
         String bare = this.readBare();
@@ -121,14 +108,7 @@ public final class TagParser {
         return c == '"' || c == '\'' ? this.readQuoted() : this.readBare();
     }
 
-    private Tag readListOrArray() throws CommandSyntaxException {
-        if (this.cursor + 2 < this.input.length() && this.input.charAt(this.cursor + 2) == ';') {
-            char kind = this.input.charAt(this.cursor + 1);
-            if (kind == 'B' || kind == 'I' || kind == 'L') {
-                this.cursor += 3;
-                return this.readArray(kind);
-            }
-        }
+    private Tag readList() throws CommandSyntaxException {
         this.expect('[');
         ListTag list = new ListTag();
         this.skipWhitespace();
@@ -141,35 +121,6 @@ public final class TagParser {
         }
         this.expect(']');
         return list;
-    }
-
-    private Tag readArray(char kind) throws CommandSyntaxException {
-        List<Number> values = new ArrayList<>();
-        this.skipWhitespace();
-        while (this.canRead() && this.peek() != ']') {
-            int start = this.cursor;
-            Tag element = this.readValue();
-            if (!(element instanceof NumericTag number) || element instanceof FloatTag || element instanceof DoubleTag
-                    || kind != 'L' && element instanceof LongTag) {
-                this.cursor = start;
-                throw this.error("Can't insert " + element + " into a " + kind + " array");
-            }
-            values.add(number.box());
-            this.skipWhitespace();
-            if (!this.canRead() || this.peek() != ',') break;
-            this.cursor++;
-            this.skipWhitespace();
-        }
-        this.expect(']');
-        return switch (kind) {
-            case 'B' -> {
-                byte[] data = new byte[values.size()];
-                for (int i = 0; i < data.length; i++) data[i] = values.get(i).byteValue();
-                yield new ByteArrayTag(data);
-            }
-            case 'I' -> new IntArrayTag(values.stream().mapToInt(Number::intValue).toArray());
-            default -> new LongArrayTag(values.stream().mapToLong(Number::longValue).toArray());
-        };
     }
 
     private String readBare() {

@@ -17,12 +17,6 @@ public interface TagVisitor {
 
     void visitDouble(DoubleTag tag);
 
-    void visitByteArray(ByteArrayTag tag);
-
-    void visitIntArray(IntArrayTag tag);
-
-    void visitLongArray(LongArrayTag tag);
-
     void visitList(ListTag tag);
 
     void visitCompound(CompoundTag tag);

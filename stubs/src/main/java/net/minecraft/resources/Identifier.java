@@ -1,8 +1,6 @@
 // Host stand-in for Minecraft's net.minecraft.resources.Identifier: not the real class; only what WalksyLib calls.
 package net.minecraft.resources;
 
-import java.util.function.UnaryOperator;
-
 import org.jetbrains.annotations.Nullable;
 
 /** A namespaced id, {@code namespace:path}; the namespace defaults to {@code minecraft}. */
@@ -51,11 +49,6 @@ public final class Identifier implements Comparable<Identifier> {
         }
     }
 
-    @Nullable
-    public static Identifier tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new Identifier(namespace, path) : null;
-    }
-
     public static boolean isValidNamespace(String namespace) {
         if (namespace == null || namespace.isEmpty()) return false;
         for (int i = 0; i < namespace.length(); i++) {
@@ -86,10 +79,6 @@ public final class Identifier implements Comparable<Identifier> {
         return fromNamespaceAndPath(this.namespace, path);
     }
 
-    public Identifier withPath(UnaryOperator<String> modifier) {
-        return this.withPath(modifier.apply(this.path));
-    }
-
     public Identifier withPrefix(String prefix) {
         return this.withPath(prefix + this.path);
     }
@@ -105,10 +94,6 @@ public final class Identifier implements Comparable<Identifier> {
 
     public String toLanguageKey(String prefix) {
         return prefix + "." + this.toLanguageKey();
-    }
-
-    public String toShortString() {
-        return DEFAULT_NAMESPACE.equals(this.namespace) ? this.path : this.toString();
     }
 
     @Override

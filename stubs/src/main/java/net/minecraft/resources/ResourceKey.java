@@ -1,8 +1,6 @@
 // Host stand-in for Minecraft's net.minecraft.resources.ResourceKey: not the real class; only what WalksyLib calls.
 package net.minecraft.resources;
 
-import java.util.Optional;
-
 import net.minecraft.core.Registry;
 
 /** The id of an element inside a given registry: the registry's id plus the element's id. */
@@ -31,15 +29,6 @@ public final class ResourceKey<T> {
 
     public Identifier registry() {
         return this.registryName;
-    }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
-        return this.registryName.equals(registry.identifier());
-    }
-
-    @SuppressWarnings("unchecked")
-    public <E> Optional<ResourceKey<E>> cast(ResourceKey<? extends Registry<E>> registry) {
-        return this.isFor(registry) ? Optional.of((ResourceKey<E>) this) : Optional.empty();
     }
 
     @Override

@@ -10,13 +10,4 @@ public record SoundEvent(Identifier location, Optional<Float> fixedRange) {
     public static SoundEvent createVariableRangeEvent(Identifier location) {
         return new SoundEvent(location, Optional.empty());
     }
-
-    public static SoundEvent createFixedRangeEvent(Identifier location, float range) {
-        return new SoundEvent(location, Optional.of(range));
-    }
-
-    /** The distance the sound carries at a volume. */
-    public float getRange(float volume) {
-        return this.fixedRange.orElse(volume > 1.0f ? 16.0f * volume : 16.0f);
-    }
 }

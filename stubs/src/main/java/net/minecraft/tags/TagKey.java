@@ -1,8 +1,6 @@
 // Host stand-in for Minecraft's net.minecraft.tags.TagKey: not the real class; only what WalksyLib calls.
 package net.minecraft.tags;
 
-import java.util.Optional;
-
 import net.minecraft.core.Registry;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -11,15 +9,6 @@ import net.minecraft.resources.ResourceKey;
 public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier location) {
     public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier location) {
         return new TagKey<>(registry, location);
-    }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> registry) {
-        return this.registry.equals(registry);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <E> Optional<TagKey<E>> cast(ResourceKey<? extends Registry<E>> registry) {
-        return this.isFor(registry) ? Optional.of((TagKey<E>) this) : Optional.empty();
     }
 
     @Override

@@ -813,6 +813,7 @@ public final class WalksyLibPanelScreen extends WLScreen {
         }
         KeybindOptionWidget.cancelCapture();
         this.popovers.close();
+        this.setFocused(null);
         for (Config each : this.shown) each.saveAndNotify();
         WalksyLib.getInstance().getHudSpaces().save();
         WalksyLib.getInstance().getKeyBinds().save();

@@ -2,10 +2,8 @@
 package com.mojang.blaze3d.buffers;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 import org.joml.Matrix4fc;
-import org.joml.Vector2fc;
 import org.joml.Vector3fc;
 import org.joml.Vector4fc;
 
@@ -21,15 +19,6 @@ public final class Std140Builder {
 
     public static Std140Builder intoBuffer(ByteBuffer buffer) {
         return new Std140Builder(buffer);
-    }
-
-    public static Std140Builder onStack(int size) {
-        return new Std140Builder(ByteBuffer.allocate(size).order(ByteOrder.nativeOrder()));
-    }
-
-    /** The written bytes: position = start, limit = end of the last value. */
-    public ByteBuffer get() {
-        return this.buffer.duplicate().order(this.buffer.order()).flip().position(this.start);
     }
 
     /** Pads so the next value starts at a multiple of {@code alignment} bytes from the start. */
@@ -49,20 +38,10 @@ public final class Std140Builder {
         return this;
     }
 
-    public Std140Builder putInt(int value) {
-        align(4);
-        this.buffer.putInt(value);
-        return this;
-    }
-
     public Std140Builder putVec2(float x, float y) {
         align(8);
         this.buffer.putFloat(x).putFloat(y);
         return this;
-    }
-
-    public Std140Builder putVec2(Vector2fc vector) {
-        return putVec2(vector.x(), vector.y());
     }
 
     public Std140Builder putVec3(float x, float y, float z) {
@@ -83,12 +62,6 @@ public final class Std140Builder {
 
     public Std140Builder putVec4(Vector4fc vector) {
         return putVec4(vector.x(), vector.y(), vector.z(), vector.w());
-    }
-
-    public Std140Builder putIVec4(int x, int y, int z, int w) {
-        align(16);
-        this.buffer.putInt(x).putInt(y).putInt(z).putInt(w);
-        return this;
     }
 
     /** Column-major, four vec4 columns. */

@@ -79,14 +79,4 @@ public class RenderTarget {
     public GpuTextureView getColorTextureView() {
         return this.colorTextureView;
     }
-
-    @Nullable
-    public GpuTexture getDepthTexture() {
-        return this.depthTexture;
-    }
-
-    @Nullable
-    public GpuTextureView getDepthTextureView() {
-        return this.depthTextureView;
-    }
 }

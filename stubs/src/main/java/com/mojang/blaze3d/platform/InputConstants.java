@@ -12,15 +12,7 @@ import net.minecraft.network.chat.Component;
 
 /** Keys and buttons as SDL numbers them: keyboard keys by scancode, mouse buttons 1 left, 2 middle, 3 right. */
 public final class InputConstants {
-    public static final int KEY_RETURN = 40;
     public static final int KEY_ESCAPE = 41;
-    public static final int KEY_BACKSPACE = 42;
-    public static final int KEY_TAB = 43;
-    public static final int KEY_SPACE = 44;
-    public static final int KEY_RIGHT = 79;
-    public static final int KEY_LEFT = 80;
-    public static final int KEY_DOWN = 81;
-    public static final int KEY_UP = 82;
 
     public static final int MOUSE_BUTTON_LEFT = 1;
     public static final int MOUSE_BUTTON_MIDDLE = 2;
@@ -29,8 +21,6 @@ public final class InputConstants {
     // SDL keymod bits (left | right)
     public static final int MOD_SHIFT = 0x0003;
     public static final int MOD_CONTROL = 0x00C0;
-    public static final int MOD_ALT = 0x0300;
-    public static final int MOD_SUPER = 0x0C00;
 
     public static final Key UNKNOWN = Type.KEYBOARD.getOrCreate(-1);
 

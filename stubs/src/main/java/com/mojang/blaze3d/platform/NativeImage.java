@@ -50,10 +50,6 @@ public final class NativeImage implements AutoCloseable {
         return image;
     }
 
-    public Format format() {
-        return this.format;
-    }
-
     public int getWidth() {
         return this.width;
     }
@@ -103,10 +99,6 @@ public final class NativeImage implements AutoCloseable {
         System.arraycopy(other.pixels(), 0, this.pixels(), 0, this.pixels.length);
     }
 
-    public boolean isClosed() {
-        return this.pixels == null;
-    }
-
     @Override
     public void close() {
         this.pixels = null;
@@ -137,19 +129,9 @@ public final class NativeImage implements AutoCloseable {
     }
 
     public enum Format {
-        RGBA(4),
-        RGB(3),
-        LUMINANCE_ALPHA(2),
-        LUMINANCE(1);
-
-        private final int components;
-
-        Format(int components) {
-            this.components = components;
-        }
-
-        public int components() {
-            return this.components;
-        }
+        RGBA,
+        RGB,
+        LUMINANCE_ALPHA,
+        LUMINANCE
     }
 }

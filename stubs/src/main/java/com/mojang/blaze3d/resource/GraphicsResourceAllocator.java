@@ -3,22 +3,7 @@ package com.mojang.blaze3d.resource;
 
 /** Hands out graphics resources by descriptor. */
 public interface GraphicsResourceAllocator {
-    /** Allocates on every acquire and frees on every release. */
+    /** The allocator that keeps no pool. */
     GraphicsResourceAllocator UNPOOLED = new GraphicsResourceAllocator() {
-        @Override
-        public <T> T acquire(ResourceDescriptor<T> descriptor) {
-            T resource = descriptor.allocate();
-            descriptor.prepare(resource);
-            return resource;
-        }
-
-        @Override
-        public <T> void release(ResourceDescriptor<T> descriptor, T resource) {
-            descriptor.free(resource);
-        }
     };
-
-    <T> T acquire(ResourceDescriptor<T> descriptor);
-
-    <T> void release(ResourceDescriptor<T> descriptor, T resource);
 }

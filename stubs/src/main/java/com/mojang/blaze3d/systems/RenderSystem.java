@@ -56,15 +56,6 @@ public final class RenderSystem {
         return dynamicUniforms;
     }
 
-    public static void setProjectionMatrix(@Nullable GpuBufferSlice projection) {
-        projectionMatrix = projection;
-    }
-
-    @Nullable
-    public static GpuBufferSlice getProjectionMatrixBuffer() {
-        return projectionMatrix;
-    }
-
     /** Binds the uniforms set here (the projection, when one is set) to {@code pass}. */
     public static void bindDefaultUniforms(RenderPass pass) {
         if (projectionMatrix != null) {

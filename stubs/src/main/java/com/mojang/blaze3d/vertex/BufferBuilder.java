@@ -38,10 +38,6 @@ public class BufferBuilder implements VertexConsumer {
         return out;
     }
 
-    public void clear() {
-        this.vertexCount = 0;
-    }
-
     @Override
     public VertexConsumer addVertex(float x, float y, float z) {
         int size = this.format.getVertexSize();
@@ -78,7 +74,7 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public VertexConsumer setUv1(int u, int v) {
-        return putShorts(VertexFormatElement.UV1, u, v);
+        return this;
     }
 
     @Override
@@ -88,25 +84,17 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public VertexConsumer setNormal(float x, float y, float z) {
-        int at = offset(VertexFormatElement.NORMAL);
-        if (at >= 0) {
-            this.bytes.put(at, normalByte(x)).put(at + 1, normalByte(y)).put(at + 2, normalByte(z));
-        }
         return this;
     }
 
     @Override
     public VertexConsumer setLineWidth(float width) {
-        int at = offset(VertexFormatElement.LINE_WIDTH);
-        if (at >= 0) {
-            this.bytes.putFloat(at, width);
-        }
         return this;
     }
 
     @Override
     public VertexConsumer setUv3(float u, float v) {
-        return putFloats(VertexFormatElement.UV3, u, v);
+        return this;
     }
 
     private VertexConsumer putFloats(VertexFormatElement element, float a, float b) {
@@ -132,9 +120,5 @@ public class BufferBuilder implements VertexConsumer {
         }
         int offset = this.format.getOffset(element);
         return offset < 0 ? -1 : (this.vertexCount - 1) * this.format.getVertexSize() + offset;
-    }
-
-    private static byte normalByte(float value) {
-        return (byte) ((int) (Math.max(-1.0F, Math.min(1.0F, value)) * 127.0F) & 0xFF);
     }
 }

@@ -6,9 +6,7 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Matrix4fc;
 import org.joml.Quaternionfc;
-import org.joml.Vector3f;
 
 /** A stack of poses (a position matrix and its normal matrix); starts with one identity pose. */
 public class PoseStack {
@@ -20,31 +18,6 @@ public class PoseStack {
 
     public Pose last() {
         return this.poses.peek();
-    }
-
-    public void pushPose() {
-        this.poses.push(last().copy());
-    }
-
-    public void popPose() {
-        if (this.poses.size() == 1) {
-            throw new IllegalStateException("Pose stack underflow");
-        }
-        this.poses.pop();
-    }
-
-    /** Whether only the base pose is left. */
-    public boolean isEmpty() {
-        return this.poses.size() == 1;
-    }
-
-    public void setIdentity() {
-        last().pose.identity();
-        last().normal.identity();
-    }
-
-    public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
     }
 
     public void translate(float x, float y, float z) {
@@ -68,20 +41,6 @@ public class PoseStack {
         last().normal.rotate(rotation);
     }
 
-    public void rotateAround(Quaternionfc rotation, float x, float y, float z) {
-        last().pose.rotateAround(rotation, x, y, z);
-        last().normal.rotate(rotation);
-    }
-
-    public void mulPose(Matrix4fc matrix) {
-        Pose pose = last();
-        pose.pose.mul(matrix);
-        Matrix3f normal = new Matrix3f(matrix);
-        if (normal.determinant() != 0.0F) {
-            pose.normal.mul(normal.invert().transpose());
-        }
-    }
-
     public static final class Pose {
         private final Matrix4f pose;
         private final Matrix3f normal;
@@ -95,25 +54,9 @@ public class PoseStack {
             this.normal = normal;
         }
 
-        public Matrix4f pose() {
-            return this.pose;
-        }
-
-        public Matrix3f normal() {
-            return this.normal;
-        }
-
         public void set(Pose other) {
             this.pose.set(other.pose);
             this.normal.set(other.normal);
-        }
-
-        public Pose copy() {
-            return new Pose(new Matrix4f(this.pose), new Matrix3f(this.normal));
-        }
-
-        public Vector3f transformNormal(float x, float y, float z, Vector3f destination) {
-            return this.normal.transform(x, y, z, destination).normalize();
         }
     }
 }

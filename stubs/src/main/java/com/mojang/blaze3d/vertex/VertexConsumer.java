@@ -15,10 +15,6 @@ public interface VertexConsumer {
         return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24);
     }
 
-    default VertexConsumer setColor(float red, float green, float blue, float alpha) {
-        return setColor((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
-    }
-
     VertexConsumer setUv(float u, float v);
 
     VertexConsumer setUv1(int u, int v);
@@ -36,20 +32,7 @@ public interface VertexConsumer {
         return addVertex(position.x(), position.y(), position.z());
     }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
-        return addVertex(pose.pose(), x, y, z);
-    }
-
-    default VertexConsumer setOverlay(int packedOverlay) {
-        return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF);
-    }
-
     default VertexConsumer setLight(int packedLight) {
         return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
-    }
-
-    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-        Vector3f normal = pose.transformNormal(x, y, z, new Vector3f());
-        return setNormal(normal.x(), normal.y(), normal.z());
     }
 }

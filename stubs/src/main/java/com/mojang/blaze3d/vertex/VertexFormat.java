@@ -25,10 +25,6 @@ public final class VertexFormat {
         return new Builder();
     }
 
-    public List<VertexFormatElement> getElements() {
-        return this.elements;
-    }
-
     public List<String> getElementAttributeNames() {
         return this.elements.stream().map(VertexFormatElement::name).toList();
     }

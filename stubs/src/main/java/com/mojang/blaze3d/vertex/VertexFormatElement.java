@@ -6,11 +6,7 @@ public record VertexFormatElement(String name, Type type, int count) {
     public static final VertexFormatElement POSITION = new VertexFormatElement("Position", Type.FLOAT, 3);
     public static final VertexFormatElement COLOR = new VertexFormatElement("Color", Type.UBYTE, 4);
     public static final VertexFormatElement UV0 = new VertexFormatElement("UV0", Type.FLOAT, 2);
-    public static final VertexFormatElement UV1 = new VertexFormatElement("UV1", Type.SHORT, 2);
     public static final VertexFormatElement UV2 = new VertexFormatElement("UV2", Type.SHORT, 2);
-    public static final VertexFormatElement UV3 = new VertexFormatElement("UV3", Type.FLOAT, 2);
-    public static final VertexFormatElement NORMAL = new VertexFormatElement("Normal", Type.BYTE, 4);
-    public static final VertexFormatElement LINE_WIDTH = new VertexFormatElement("LineWidth", Type.FLOAT, 1);
 
     public int byteSize() {
         return this.type.size() * this.count;

@@ -9,24 +9,11 @@ public class CommandSyntaxException extends Exception {
     private final String input;
     private final int cursor;
 
-    public CommandSyntaxException(String message) {
-        this(message, null, -1);
-    }
-
     public CommandSyntaxException(String message, String input, int cursor) {
         super(message);
         this.message = message;
         this.input = input;
         this.cursor = cursor;
-    }
-
-    // The message alone, without the position.
-    public String getRawMessage() {
-        return this.message;
-    }
-
-    public String getInput() {
-        return this.input;
     }
 
     public int getCursor() {

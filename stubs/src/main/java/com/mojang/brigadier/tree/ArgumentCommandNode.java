@@ -6,8 +6,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Map;
-
 // A named value read by an ArgumentType.
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     private final String name;
@@ -19,18 +17,14 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         this.type = type;
     }
 
-    public ArgumentType<T> getType() {
-        return this.type;
-    }
-
     @Override
     public String getName() {
         return this.name;
     }
 
     @Override
-    public void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
-        arguments.put(this.name, this.type.parse(reader));
+    public void parse(StringReader reader) throws CommandSyntaxException {
+        this.type.parse(reader);
     }
 
     @Override

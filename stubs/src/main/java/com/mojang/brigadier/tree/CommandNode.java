@@ -23,8 +23,8 @@ public abstract class CommandNode<S> {
 
     public abstract String getName();
 
-    // Reads this node's part of the input at the reader's cursor, putting argument values into arguments.
-    public abstract void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException;
+    // Reads this node's part of the input at the reader's cursor.
+    public abstract void parse(StringReader reader) throws CommandSyntaxException;
 
     public Command<S> getCommand() {
         return this.command;
@@ -36,10 +36,6 @@ public abstract class CommandNode<S> {
 
     public Collection<CommandNode<S>> getChildren() {
         return Collections.unmodifiableCollection(this.children.values());
-    }
-
-    public CommandNode<S> getChild(String name) {
-        return this.children.get(name);
     }
 
     // Adds a child; a child of the same name is merged into the existing one (its command and its children).

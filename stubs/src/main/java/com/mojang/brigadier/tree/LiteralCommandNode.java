@@ -5,8 +5,6 @@ import com.mojang.brigadier.Command;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.util.Map;
-
 // A fixed word.
 public class LiteralCommandNode<S> extends CommandNode<S> {
     private final String literal;
@@ -14,10 +12,6 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
     public LiteralCommandNode(String literal, Command<S> command, CommandNode<S> redirect) {
         super(command, redirect);
         this.literal = literal;
-    }
-
-    public String getLiteral() {
-        return this.literal;
     }
 
     @Override
@@ -34,7 +28,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
     }
 
     @Override
-    public void parse(StringReader reader, Map<String, Object> arguments) throws CommandSyntaxException {
+    public void parse(StringReader reader) throws CommandSyntaxException {
         if (!matches(reader)) {
             throw new CommandSyntaxException("Expected literal " + this.literal, reader.getString(), reader.getCursor());
         }

@@ -3,8 +3,6 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.StringReader;
 
-import java.util.Map;
-
 // The unnamed top of a tree; holds the root commands as children.
 public class RootCommandNode<S> extends CommandNode<S> {
     public RootCommandNode() {
@@ -17,7 +15,7 @@ public class RootCommandNode<S> extends CommandNode<S> {
     }
 
     @Override
-    public void parse(StringReader reader, Map<String, Object> arguments) {
+    public void parse(StringReader reader) {
     }
 
     @Override

@@ -2,17 +2,12 @@
 package com.mojang.datafixers.util;
 
 import java.util.Optional;
-import java.util.function.Function;
 
 /** One of two values: a left or a right. */
 public abstract class Either<L, R> {
     private Either() {}
 
-    public abstract Optional<L> left();
-
     public abstract Optional<R> right();
-
-    public abstract <T> T map(Function<? super L, ? extends T> onLeft, Function<? super R, ? extends T> onRight);
 
     public static <L, R> Either<L, R> left(L value) {
         return new Left<>(value);
@@ -30,18 +25,8 @@ public abstract class Either<L, R> {
         }
 
         @Override
-        public Optional<L> left() {
-            return Optional.of(this.value);
-        }
-
-        @Override
         public Optional<R> right() {
             return Optional.empty();
-        }
-
-        @Override
-        public <T> T map(Function<? super L, ? extends T> onLeft, Function<? super R, ? extends T> onRight) {
-            return onLeft.apply(this.value);
         }
 
         @Override
@@ -58,18 +43,8 @@ public abstract class Either<L, R> {
         }
 
         @Override
-        public Optional<L> left() {
-            return Optional.empty();
-        }
-
-        @Override
         public Optional<R> right() {
             return Optional.of(this.value);
-        }
-
-        @Override
-        public <T> T map(Function<? super L, ? extends T> onLeft, Function<? super R, ? extends T> onRight) {
-            return onRight.apply(this.value);
         }
 
         @Override

@@ -6,14 +6,7 @@ import net.minecraft.network.chat.Component;
 
 // ModMenu's mod list screen; the stand-in shows nothing of its own.
 public class ModsScreen extends Screen {
-    private final Screen previousScreen;
-
     public ModsScreen(Screen previousScreen) {
         super(Component.translatable("modmenu.title"));
-        this.previousScreen = previousScreen;
-    }
-
-    public Screen getPreviousScreen() {
-        return this.previousScreen;
     }
 }

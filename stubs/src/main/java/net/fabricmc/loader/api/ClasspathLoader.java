@@ -118,15 +118,6 @@ final class ClasspathLoader implements FabricLoader {
     }
 
     @Override
-    public <T> List<T> getEntrypoints(String key, Class<T> type) {
-        List<T> entrypoints = new ArrayList<>();
-        for (EntrypointContainer<T> container : getEntrypointContainers(key, type)) {
-            entrypoints.add(container.getEntrypoint());
-        }
-        return entrypoints;
-    }
-
-    @Override
     public Path getGameDir() {
         return Path.of(System.getProperty("host.gameDir", "run")).toAbsolutePath().normalize();
     }

@@ -2,14 +2,7 @@
 package net.fabricmc.loader.api;
 
 public class EntrypointException extends RuntimeException {
-    private final String key;
-
     public EntrypointException(String key, String modId, Throwable cause) {
         super("Could not create the '" + key + "' entrypoint of mod '" + modId + "': " + cause, cause);
-        this.key = key;
-    }
-
-    public String getKey() {
-        return this.key;
     }
 }

@@ -23,8 +23,6 @@ public interface FabricLoader {
     // Every entrypoint declared under key by any mod, each class created once through its no-arg constructor.
     <T> List<EntrypointContainer<T>> getEntrypointContainers(String key, Class<T> type);
 
-    <T> List<T> getEntrypoints(String key, Class<T> type);
-
     // System property host.gameDir, default "run" under the working directory; read on every call.
     Path getGameDir();
 

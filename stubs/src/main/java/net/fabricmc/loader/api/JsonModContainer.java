@@ -11,7 +11,6 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +19,6 @@ import java.util.Optional;
 import java.util.TreeMap;
 
 import net.fabricmc.loader.api.metadata.ContactInformation;
-import net.fabricmc.loader.api.metadata.ModDependency;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
 
@@ -138,7 +136,6 @@ final class JsonModContainer implements ModContainer {
         private final String description;
         private final String icon;                     // a single icon path, or null
         private final TreeMap<Integer, String> icons;  // icon paths by size
-        private final List<ModDependency> dependencies = new ArrayList<>();
         private final Map<String, String> contact = new HashMap<>();
 
         Metadata(JsonObject json) {
@@ -165,15 +162,6 @@ final class JsonModContainer implements ModContainer {
             if (json.get("contact") instanceof JsonObject links) {
                 for (String key : links.keySet()) {
                     this.contact.put(key, string(links, key, null));
-                }
-            }
-
-            for (ModDependency.Kind kind : ModDependency.Kind.values()) {
-                JsonElement listed = json.get(kind.getKey());
-                if (listed != null && listed.isJsonObject()) {
-                    for (String modId : listed.getAsJsonObject().keySet()) {
-                        this.dependencies.add(new Dependency(kind, modId));
-                    }
                 }
             }
         }
@@ -210,23 +198,6 @@ final class JsonModContainer implements ModContainer {
         @Override
         public ContactInformation getContact() {
             return key -> Optional.ofNullable(this.contact.get(key));
-        }
-
-        @Override
-        public Collection<ModDependency> getDependencies() {
-            return List.copyOf(this.dependencies);
-        }
-    }
-
-    private record Dependency(ModDependency.Kind kind, String modId) implements ModDependency {
-        @Override
-        public Kind getKind() {
-            return this.kind;
-        }
-
-        @Override
-        public String getModId() {
-            return this.modId;
         }
     }
 

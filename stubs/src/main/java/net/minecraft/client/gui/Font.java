@@ -6,7 +6,6 @@ import java.util.List;
 
 import net.minecraft.client.gui.font.PlainGlyph;
 import net.minecraft.client.gui.font.TextRenderable;
-import net.minecraft.network.chat.FormattedText;
 
 /**
  * A plain monospaced font: every code point advances {@link #advance} pixels, lines are {@link #lineHeight} tall.
@@ -27,10 +26,6 @@ public class Font {
 
     public int width(String text) {
         return text == null ? 0 : text.codePointCount(0, text.length()) * this.advance;
-    }
-
-    public int width(FormattedText text) {
-        return this.width(text.getString());
     }
 
     /**

@@ -115,10 +115,6 @@ public class GuiGraphicsExtractor {
 
     // ——— fills ———
 
-    public void fill(int x0, int y0, int x1, int y1, int color) {
-        fill(RenderPipelines.GUI, x0, y0, x1, y1, color);
-    }
-
     public void fill(RenderPipeline pipeline, int x0, int y0, int x1, int y1, int color) {
         fillGradient(pipeline, x0, y0, x1, y1, color, color);
     }
@@ -137,20 +133,6 @@ public class GuiGraphicsExtractor {
     }
 
     // ——— blits ———
-
-    /** Blits a {@code width x height} region at ({@code u},{@code v}) of a texture of the given size. */
-    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
-                     int textureWidth, int textureHeight) {
-        blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight, WHITE);
-    }
-
-    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
-                     int textureWidth, int textureHeight, int color) {
-        AbstractTexture source = Minecraft.getInstance().getTextureManager().getTexture(texture);
-        submitBlit(pipeline, TextureSetup.singleTexture(source.getTextureView(), source.getSampler()),
-                x, y, x + width, y + height,
-                u / textureWidth, (u + width) / textureWidth, v / textureHeight, (v + height) / textureHeight, color);
-    }
 
     /** Blits a sprite of the GUI atlas ({@link Sheets#GUI_SHEET}) stretched over the area. */
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
@@ -186,10 +168,6 @@ public class GuiGraphicsExtractor {
     }
 
     // ——— text ———
-
-    public void text(Font font, String text, int x, int y, int color) {
-        text(font, text, x, y, color, true);
-    }
 
     /** Lays the text out with the font and records each glyph; nothing for empty text or a transparent colour. */
     public void text(Font font, @Nullable String text, int x, int y, int color, boolean shadow) {
@@ -270,10 +248,6 @@ public class GuiGraphicsExtractor {
         public boolean containsPoint(int x, int y) {
             ScreenRectangle top = this.stack.peekLast();
             return top == null || top.containsPoint(x, y);
-        }
-
-        public boolean isEmpty() {
-            return this.stack.isEmpty();
         }
     }
 }

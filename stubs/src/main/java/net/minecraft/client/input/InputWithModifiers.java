@@ -14,8 +14,4 @@ public interface InputWithModifiers {
     default boolean hasControlDown() {
         return (this.modifiers() & InputConstants.MOD_CONTROL) != 0;
     }
-
-    default boolean hasAltDown() {
-        return (this.modifiers() & InputConstants.MOD_ALT) != 0;
-    }
 }

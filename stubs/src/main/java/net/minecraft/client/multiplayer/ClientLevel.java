@@ -12,8 +12,6 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
-import org.jetbrains.annotations.Nullable;
-
 /** The client's copy of the world it is connected to: the entities it was told about, by id. */
 public class ClientLevel extends Level {
     private final ClientPacketListener connection;
@@ -21,7 +19,6 @@ public class ClientLevel extends Level {
     private final List<AbstractClientPlayer> players = new ArrayList<>();
 
     public ClientLevel(ClientPacketListener connection) {
-        super(true);
         this.connection = connection;
     }
 
@@ -41,27 +38,12 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    @Nullable
-    public Entity getEntity(int id) {
-        return this.entities.get(id);
-    }
-
-    public Iterable<Entity> entitiesForRendering() {
-        return Collections.unmodifiableCollection(this.entities.values());
-    }
-
-    public int getEntityCount() {
-        return this.entities.size();
-    }
-
-    @Override
     public List<AbstractClientPlayer> players() {
         return Collections.unmodifiableList(this.players);
     }
 
-    /** Advances the clock and ticks every entity. */
+    /** Ticks every entity. */
     public void tickEntities() {
-        this.advanceGameTime();
         for (Entity entity : new ArrayList<>(this.entities.values())) {
             if (!entity.isRemoved()) entity.tick();
         }
@@ -70,9 +52,5 @@ public class ClientLevel extends Level {
     @Override
     public RegistryAccess registryAccess() {
         return this.connection.registryAccess();
-    }
-
-    public ClientPacketListener getConnection() {
-        return this.connection;
     }
 }

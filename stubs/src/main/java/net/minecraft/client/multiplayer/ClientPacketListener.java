@@ -18,11 +18,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBundlePacket;
 import net.minecraft.network.protocol.game.ClientboundLoginPacket;
-import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
-import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
-
-import org.jetbrains.annotations.Nullable;
 
 /**
  * The client's play connection: the local profile, the registries the server sent and the player list.
@@ -33,7 +29,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
     private final GameProfile localGameProfile;
     private final RegistryAccess.Frozen registryAccess;
     private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
-    @Nullable private ClientLevel level;
     private boolean closed;
 
     public ClientPacketListener(GameProfile localGameProfile, RegistryAccess.Frozen registryAccess) {
@@ -49,11 +44,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
         return this.registryAccess;
     }
 
-    @Nullable
-    public ClientLevel getLevel() {
-        return this.level;
-    }
-
     @Override
     public boolean isAcceptingMessages() {
         return !this.closed;
@@ -67,7 +57,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
         LocalPlayer player = new LocalPlayer(level, this);
         player.setId(packet.playerId());
         level.addEntity(player);
-        this.level = level;
         this.playerInfoMap.put(player.getUUID(), new PlayerInfo(this.localGameProfile));
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.level = level;
@@ -84,18 +73,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
         }
     }
 
-    @Override
-    public void handlePlayerInfoUpdate(ClientboundPlayerInfoUpdatePacket packet) {
-        for (GameProfile profile : packet.newEntries()) {
-            this.playerInfoMap.putIfAbsent(profile.id(), new PlayerInfo(profile));
-        }
-    }
-
-    @Override
-    public void handlePlayerInfoRemove(ClientboundPlayerInfoRemovePacket packet) {
-        packet.profileIds().forEach(this.playerInfoMap::remove);
-    }
-
     /** The stand-in has no sound engine: the sound is not played. */
     @Override
     public void handleSoundEvent(ClientboundSoundPacket packet) {
@@ -103,23 +80,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
 
     public Collection<PlayerInfo> getOnlinePlayers() {
         return Collections.unmodifiableCollection(this.playerInfoMap.values());
-    }
-
-    public Collection<UUID> getOnlinePlayerIds() {
-        return Collections.unmodifiableSet(this.playerInfoMap.keySet());
-    }
-
-    @Nullable
-    public PlayerInfo getPlayerInfo(UUID id) {
-        return this.playerInfoMap.get(id);
-    }
-
-    @Nullable
-    public PlayerInfo getPlayerInfo(String name) {
-        for (PlayerInfo info : this.playerInfoMap.values()) {
-            if (info.getProfile().name().equals(name)) return info;
-        }
-        return null;
     }
 
     /** Ends the connection; if it is the client's current one, the level and player go with it. */

@@ -6,7 +6,6 @@ import com.mojang.authlib.GameProfile;
 /** A player listed on the server (the tab list). */
 public class PlayerInfo {
     private final GameProfile profile;
-    private int latency;
 
     public PlayerInfo(GameProfile profile) {
         this.profile = profile;
@@ -14,13 +13,5 @@ public class PlayerInfo {
 
     public GameProfile getProfile() {
         return this.profile;
-    }
-
-    public int getLatency() {
-        return this.latency;
-    }
-
-    public void setLatency(int latency) {
-        this.latency = latency;
     }
 }

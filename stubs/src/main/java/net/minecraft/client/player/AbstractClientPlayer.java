@@ -8,10 +8,7 @@ import net.minecraft.world.entity.player.Player;
 
 /** A player as the client sees it. */
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel clientLevel;
-
     public AbstractClientPlayer(ClientLevel level, GameProfile gameProfile) {
         super(level, gameProfile);
-        this.clientLevel = level;
     }
 }

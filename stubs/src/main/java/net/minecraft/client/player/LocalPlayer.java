@@ -4,13 +4,10 @@ package net.minecraft.client.player;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 
-/** This client's own player, tied to its connection. */
+/** This client's own player. */
 public class LocalPlayer extends AbstractClientPlayer {
-    public final ClientPacketListener connection;
-
     public LocalPlayer(ClientLevel level, ClientPacketListener connection) {
         super(level, connection.getLocalGameProfile());
-        this.connection = connection;
     }
 
     @Override

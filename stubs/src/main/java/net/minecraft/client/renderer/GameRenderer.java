@@ -18,9 +18,8 @@ import net.minecraft.resources.Identifier;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One frame of the game's GUI: {@link #extract} collects the GUI into a fresh {@link GuiRenderState}, and
- * {@link #render} then hands it to the {@link GuiRenderer}, which runs the blur effect where it was asked for.
- * Nothing reaches a screen.
+ * One frame of the game's GUI: {@link #extract} collects the GUI into a fresh {@link GuiRenderState}; its
+ * {@link GuiRenderer} runs the blur effect where it was asked for. Nothing reaches a screen.
  */
 public class GameRenderer implements AutoCloseable {
     private final Minecraft minecraft;
@@ -30,8 +29,6 @@ public class GameRenderer implements AutoCloseable {
     private final GraphicsResourceAllocator resourcePool = GraphicsResourceAllocator.UNPOOLED;
     @Nullable
     private PostChain blurEffect = new PostChain(Identifier.withDefaultNamespace("blur"));
-    @Nullable
-    private GuiGraphicsExtractor lastGraphics;
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -50,14 +47,6 @@ public class GameRenderer implements AutoCloseable {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(this.minecraft, this.guiRenderState);
         this.minecraft.extractGui(graphics);
         graphics.applyCursor(window);
-        this.lastGraphics = graphics;
-    }
-
-    /** The world (with a level loaded), then the GUI: extracts it and turns it into draws. */
-    public void render(DeltaTracker deltaTracker, boolean advanceGameTime) {
-        this.minecraft.levelRenderer.renderLevel();
-        extract(deltaTracker, advanceGameTime);
-        this.guiRenderer.render();
     }
 
     /** Runs the background blur over the main target. */
@@ -65,33 +54,6 @@ public class GameRenderer implements AutoCloseable {
         if (this.blurEffect != null) {
             this.blurEffect.process(this.mainTarget, this.resourcePool);
         }
-    }
-
-    public void setBlurEffect(@Nullable PostChain blurEffect) {
-        this.blurEffect = blurEffect;
-    }
-
-    @Nullable
-    public PostChain blurEffect() {
-        return this.blurEffect;
-    }
-
-    public RenderTarget getMainRenderTarget() {
-        return this.mainTarget;
-    }
-
-    public GuiRenderState getGuiRenderState() {
-        return this.guiRenderState;
-    }
-
-    public GuiRenderer getGuiRenderer() {
-        return this.guiRenderer;
-    }
-
-    /** The extractor of the last extracted frame. */
-    @Nullable
-    public GuiGraphicsExtractor lastGraphics() {
-        return this.lastGraphics;
     }
 
     @Override

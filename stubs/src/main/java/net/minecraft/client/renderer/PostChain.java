@@ -6,24 +6,11 @@ import com.mojang.blaze3d.resource.GraphicsResourceAllocator;
 
 import net.minecraft.resources.Identifier;
 
-/** A post-processing effect (e.g. the background blur) over a render target. It applies nothing; it counts its runs. */
+/** A post-processing effect (e.g. the background blur) over a render target. It applies nothing. */
 public class PostChain {
-    private final Identifier id;
-    private int timesProcessed;
-
     public PostChain(Identifier id) {
-        this.id = id;
-    }
-
-    public Identifier id() {
-        return this.id;
     }
 
     public void process(RenderTarget target, GraphicsResourceAllocator resourceAllocator) {
-        this.timesProcessed++;
-    }
-
-    public int timesProcessed() {
-        return this.timesProcessed;
     }
 }

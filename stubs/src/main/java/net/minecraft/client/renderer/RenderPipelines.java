@@ -21,8 +21,6 @@ public final class RenderPipelines {
     public static final RenderPipeline GUI_TEXTURED_PREMULTIPLIED_ALPHA = gui("pipeline/gui_textured_premultiplied_alpha",
             "core/position_tex_color", DefaultVertexFormat.POSITION_TEX_COLOR,
             BlendFunction.TRANSLUCENT_PREMULTIPLIED_ALPHA, true);
-    public static final RenderPipeline GUI_TEXT = gui("pipeline/gui_text", "core/rendertype_text",
-            DefaultVertexFormat.POSITION_TEX_COLOR, BlendFunction.TRANSLUCENT, true);
     public static final RenderPipeline GUI_TEXT_GRAYSCALE = gui("pipeline/gui_text_grayscale", "core/rendertype_text_intensity",
             DefaultVertexFormat.POSITION_TEX_COLOR, BlendFunction.TRANSLUCENT, true);
 

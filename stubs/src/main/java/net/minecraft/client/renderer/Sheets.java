@@ -6,7 +6,6 @@ import net.minecraft.resources.Identifier;
 /** Locations of the game's texture atlases. */
 public final class Sheets {
     public static final Identifier GUI_SHEET = Identifier.withDefaultNamespace("textures/atlas/gui.png");
-    public static final Identifier BLOCKS_SHEET = Identifier.withDefaultNamespace("textures/atlas/blocks.png");
 
     private Sheets() {
     }

@@ -2,7 +2,6 @@
 package net.minecraft.core.component;
 
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -26,14 +25,6 @@ public interface DataComponentMap extends Iterable<TypedDataComponent<?>> {
 
     default boolean has(DataComponentType<?> type) {
         return this.get(type) != null;
-    }
-
-    default int size() {
-        return this.keySet().size();
-    }
-
-    default boolean isEmpty() {
-        return this.size() == 0;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -16,8 +16,6 @@ import net.minecraft.nbt.NbtCodec;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.Identifier;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
  * Changes to a prototype component map: a value per added/changed type, or empty for a removed one.
  * Saved as a compound {@code {"minecraft:damage": 3, "!minecraft:lore": {}}}.
@@ -35,19 +33,8 @@ public final class DataComponentPatch {
         this.map = Collections.unmodifiableMap(new LinkedHashMap<>(map));
     }
 
-    /** Null when the patch doesn't touch the type; empty when it removes it. */
-    @Nullable
-    @SuppressWarnings("unchecked")
-    public <T> Optional<? extends T> get(DataComponentType<? extends T> type) {
-        return (Optional<? extends T>) this.map.get(type);
-    }
-
     public Set<Map.Entry<DataComponentType<?>, Optional<?>>> entrySet() {
         return this.map.entrySet();
-    }
-
-    public int size() {
-        return this.map.size();
     }
 
     public boolean isEmpty() {

@@ -11,7 +11,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Unit;
-import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -24,7 +23,6 @@ import net.minecraft.world.item.equipment.Equippable;
 public final class DataComponents {
     private static final Map<String, DataComponentType<?>> TYPES = new LinkedHashMap<>();
 
-    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data", b -> b.persistent(CustomData.CODEC));
     public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size", b -> b.persistent(NbtCodec.INT));
     public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage", b -> b.persistent(NbtCodec.INT));
     public static final DataComponentType<Integer> DAMAGE = register("damage", b -> b.persistent(NbtCodec.INT));

@@ -59,13 +59,6 @@ public final class PatchedDataComponentMap implements DataComponentMap {
         }
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public void setAll(DataComponentMap components) {
-        for (TypedDataComponent<?> component : components) {
-            this.set((DataComponentType) component.type(), component.value());
-        }
-    }
-
     /** What differs from the prototype. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public DataComponentPatch asPatch() {

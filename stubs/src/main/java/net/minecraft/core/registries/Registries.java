@@ -24,11 +24,6 @@ public final class Registries {
 
     private Registries() {}
 
-    /** Where a registry's elements live in a data pack, e.g. {@code enchantment}. */
-    public static String elementsDirPath(ResourceKey<? extends Registry<?>> registry) {
-        return registry.identifier().getPath();
-    }
-
     /** Where a registry's tags live in a data pack, e.g. {@code tags/item}. */
     public static String tagsDirPath(ResourceKey<? extends Registry<?>> registry) {
         return "tags/" + registry.identifier().getPath();

@@ -7,8 +7,6 @@ import java.util.Optional;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
-import org.jetbrains.annotations.Nullable;
-
 /** A text node: its own contents and style, followed by its siblings. Plain text, no translation. */
 public interface Component extends FormattedText {
     Style getStyle();
@@ -63,15 +61,7 @@ public interface Component extends FormattedText {
         return MutableComponent.create(new TranslatableContents(key));
     }
 
-    static MutableComponent translatable(String key, Object... args) {
-        return MutableComponent.create(new TranslatableContents(key, args));
-    }
-
     static MutableComponent empty() {
         return MutableComponent.create(PlainTextContents.EMPTY);
-    }
-
-    static Component nullToEmpty(@Nullable String text) {
-        return text != null ? literal(text) : empty();
     }
 }

@@ -3,12 +3,8 @@ package net.minecraft.network.chat;
 
 import java.util.Optional;
 
-import net.minecraft.util.Unit;
-
 /** Text that can be walked piece by piece, with or without styles. */
 public interface FormattedText {
-    Optional<Unit> STOP_ITERATION = Optional.of(Unit.INSTANCE);
-
     <T> Optional<T> visit(ContentConsumer<T> consumer);
 
     <T> Optional<T> visit(StyledContentConsumer<T> consumer, Style style);

@@ -4,7 +4,6 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 
@@ -44,17 +43,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String text) {
-        return text.isEmpty() ? this : this.append(Component.literal(text));
-    }
-
     public MutableComponent append(Component sibling) {
         this.siblings.add(sibling);
         return this;
-    }
-
-    public MutableComponent withStyle(UnaryOperator<Style> updater) {
-        return this.setStyle(updater.apply(this.style));
     }
 
     /** Merges {@code style} over the current one: its set values win, unset ones keep the current. */
@@ -62,16 +53,8 @@ public class MutableComponent implements Component {
         return this.setStyle(style.applyTo(this.style));
     }
 
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        return this.setStyle(this.style.applyFormats(formats));
-    }
-
     public MutableComponent withStyle(ChatFormatting format) {
         return this.setStyle(this.style.applyFormat(format));
-    }
-
-    public MutableComponent withColor(int rgb) {
-        return this.setStyle(this.style.withColor(rgb));
     }
 
     @Override

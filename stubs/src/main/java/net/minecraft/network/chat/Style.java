@@ -76,14 +76,6 @@ public final class Style {
         return of(color, this.bold, this.italic, this.underlined, this.strikethrough, this.obfuscated);
     }
 
-    public Style withColor(@Nullable ChatFormatting format) {
-        return this.withColor(format == null ? null : TextColor.fromLegacyFormat(format));
-    }
-
-    public Style withColor(int rgb) {
-        return this.withColor(TextColor.fromRgb(rgb));
-    }
-
     public Style withBold(@Nullable Boolean bold) {
         return of(this.color, bold, this.italic, this.underlined, this.strikethrough, this.obfuscated);
     }
@@ -115,19 +107,6 @@ public final class Style {
             case RESET -> EMPTY;
             default -> this.withColor(TextColor.fromLegacyFormat(format));
         };
-    }
-
-    public Style applyFormats(ChatFormatting... formats) {
-        Style style = this;
-        for (ChatFormatting format : formats) {
-            style = style.applyFormat(format);
-        }
-        return style;
-    }
-
-    /** Classic {@code §} behaviour: a colour code also clears the formats. */
-    public Style applyLegacyFormat(ChatFormatting format) {
-        return format.isColor() ? EMPTY.withColor(format) : this.applyFormat(format);
     }
 
     /** This style with every unset value taken from {@code parent}. */

@@ -3,20 +3,6 @@ package net.minecraft.network.codec;
 
 /** Reads a value from, and writes it to, a buffer of type B. */
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
-    static <B, V> StreamCodec<B, V> of(StreamEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
-        return new StreamCodec<>() {
-            @Override
-            public V decode(B input) {
-                return decoder.decode(input);
-            }
-
-            @Override
-            public void encode(B output, V value) {
-                encoder.encode(output, value);
-            }
-        };
-    }
-
     static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
         return new StreamCodec<>() {
             @Override
@@ -27,22 +13,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             @Override
             public void encode(B output, V value) {
                 encoder.encode(value, output);
-            }
-        };
-    }
-
-    static <B, V> StreamCodec<B, V> unit(V instance) {
-        return new StreamCodec<>() {
-            @Override
-            public V decode(B input) {
-                return instance;
-            }
-
-            @Override
-            public void encode(B output, V value) {
-                if (!value.equals(instance)) {
-                    throw new IllegalStateException("Can't encode '" + value + "', expected '" + instance + "'");
-                }
             }
         };
     }

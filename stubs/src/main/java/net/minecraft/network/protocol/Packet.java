@@ -6,8 +6,4 @@ import net.minecraft.network.PacketListener;
 /** A message that knows which listener method handles it. */
 public interface Packet<T extends PacketListener> {
     void handle(T listener);
-
-    default boolean isSkippable() {
-        return false;
-    }
 }

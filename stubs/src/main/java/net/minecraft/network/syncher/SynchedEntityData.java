@@ -7,7 +7,6 @@ import java.util.Map;
 /** An entity's synced values, keyed by accessor; a value must be defined before it is read or set. */
 public final class SynchedEntityData {
     private final Map<Integer, Object> values = new HashMap<>();
-    private final Map<Integer, Boolean> dirty = new HashMap<>();
 
     public <T> void define(EntityDataAccessor<T> accessor, T value) {
         if (this.values.containsKey(accessor.id())) {
@@ -28,11 +27,6 @@ public final class SynchedEntityData {
         Object old = this.get(accessor);
         if (!java.util.Objects.equals(old, value)) {
             this.values.put(accessor.id(), value);
-            this.dirty.put(accessor.id(), true);
         }
-    }
-
-    public boolean isDirty() {
-        return this.dirty.containsValue(true);
     }
 }

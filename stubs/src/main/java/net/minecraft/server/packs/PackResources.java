@@ -13,8 +13,6 @@ public interface PackResources extends AutoCloseable {
     @Nullable
     IoSupplier<InputStream> getResource(PackType type, Identifier location);
 
-    String packId();
-
     @Override
     void close();
 }

@@ -34,11 +34,6 @@ public class VanillaPackResources implements PackResources {
     }
 
     @Override
-    public String packId() {
-        return "vanilla";
-    }
-
-    @Override
     public void close() {
     }
 

@@ -19,12 +19,10 @@ public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
-    private Level level;
     private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
     private AABB bb;
-    private float yRot;
     private float xRot;
     private boolean invisible;
     private boolean removed;
@@ -33,7 +31,6 @@ public abstract class Entity {
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
-        this.level = level;
         this.bb = this.makeBoundingBox(this.position);
         this.defineSynchedData(this.entityData);
     }
@@ -44,14 +41,6 @@ public abstract class Entity {
 
     public EntityType<?> getType() {
         return this.type;
-    }
-
-    public Level level() {
-        return this.level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     public int getId() {
@@ -68,10 +57,6 @@ public abstract class Entity {
 
     public void setUUID(UUID uuid) {
         this.uuid = uuid;
-    }
-
-    public String getStringUUID() {
-        return this.uuid.toString();
     }
 
     public SynchedEntityData getEntityData() {
@@ -94,18 +79,6 @@ public abstract class Entity {
         return this.position.z;
     }
 
-    public double getEyeY() {
-        return this.position.y + this.getEyeHeight();
-    }
-
-    public float getEyeHeight() {
-        return this.type.getHeight() * 0.85f;
-    }
-
-    public Vec3 getEyePosition() {
-        return new Vec3(this.getX(), this.getEyeY(), this.getZ());
-    }
-
     public void setPos(double x, double y, double z) {
         this.setPos(new Vec3(x, y, z));
     }
@@ -125,52 +98,12 @@ public abstract class Entity {
         return this.bb;
     }
 
-    public void setBoundingBox(AABB bb) {
-        this.bb = bb;
-    }
-
-    public float getBbWidth() {
-        return this.type.getWidth();
-    }
-
-    public float getBbHeight() {
-        return this.type.getHeight();
-    }
-
-    public float getYRot() {
-        return this.yRot;
-    }
-
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
     public float getXRot() {
         return this.xRot;
     }
 
-    public void setXRot(float xRot) {
-        this.xRot = xRot;
-    }
-
-    public double distanceToSqr(Vec3 point) {
-        return this.position.distanceToSqr(point);
-    }
-
-    public double distanceToSqr(Entity other) {
-        return this.position.distanceToSqr(other.position);
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(this.distanceToSqr(other));
-    }
-
     public boolean isInvisible() {
         return this.invisible;
-    }
-
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
     }
 
     public boolean isInvisibleTo(Player player) {
@@ -187,10 +120,6 @@ public abstract class Entity {
 
     public void discard() {
         this.removed = true;
-    }
-
-    public boolean isAlive() {
-        return !this.removed;
     }
 
     public void tick() {

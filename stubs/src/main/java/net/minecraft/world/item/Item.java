@@ -49,16 +49,8 @@ public class Item implements ItemLike {
         return this.builtInRegistryHolder().components();
     }
 
-    public int getDefaultMaxStackSize() {
-        return this.components().getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-    }
-
     public String getDescriptionId() {
         return this.descriptionId;
-    }
-
-    public Component getName() {
-        return Component.translatable(this.descriptionId);
     }
 
     @Override

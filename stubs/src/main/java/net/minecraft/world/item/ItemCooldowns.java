@@ -20,10 +20,6 @@ public class ItemCooldowns {
         return id == null ? Identifier.withDefaultNamespace("air") : id;
     }
 
-    public boolean isOnCooldown(ItemStack stack) {
-        return this.getCooldownPercent(stack, 0.0f) > 0.0f;
-    }
-
     /** Remaining share of the cooldown, 1 just after it started, 0 when over. */
     public float getCooldownPercent(ItemStack stack, float partialTick) {
         Cooldown cooldown = this.cooldowns.get(this.getCooldownGroup(stack));
@@ -44,9 +40,5 @@ public class ItemCooldowns {
 
     public void addCooldown(Identifier group, int ticks) {
         this.cooldowns.put(group, new Cooldown(this.tickCount, this.tickCount + ticks));
-    }
-
-    public void removeCooldown(Identifier group) {
-        this.cooldowns.remove(group);
     }
 }

@@ -5,7 +5,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
 import java.util.Objects;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentMap;
@@ -17,9 +16,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtCodec;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
-import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
@@ -83,43 +80,15 @@ public final class ItemStack {
         return this.getItem().builtInRegistryHolder();
     }
 
-    public Holder<Item> typeHolder() {
-        return this.getItemHolder();
-    }
-
     public int getCount() {
         return this.isEmpty() ? 0 : this.count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
-    public void grow(int amount) {
-        this.setCount(this.getCount() + amount);
-    }
-
-    public void shrink(int amount) {
-        this.grow(-amount);
     }
 
     public boolean is(Item item) {
         return this.getItem() == item;
     }
 
-    public boolean is(Holder<Item> item) {
-        return this.getItem() == item.value();
-    }
-
-    public boolean is(TagKey<Item> tag) {
-        return this.getItem().builtInRegistryHolder().is(tag);
-    }
-
     // ---- components
-
-    public DataComponentMap getComponents() {
-        return this.components;
-    }
 
     public DataComponentPatch getComponentsPatch() {
         return this.isEmpty() ? DataComponentPatch.EMPTY : this.components.asPatch();
@@ -145,36 +114,12 @@ public final class ItemStack {
         return this.components.set(type, value);
     }
 
-    @Nullable
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> function) {
-        return this.set(type, function.apply(this.getOrDefault(type, fallback)));
-    }
-
-    @Nullable
-    public <T> T remove(DataComponentType<? extends T> type) {
-        if (this == EMPTY) throw new IllegalStateException("Can't change the empty stack");
-        return this.components.remove(type);
-    }
-
     public void applyComponents(DataComponentPatch patch) {
         if (this == EMPTY) throw new IllegalStateException("Can't change the empty stack");
         this.components.applyPatch(patch);
     }
 
-    public void applyComponents(DataComponentMap components) {
-        if (this == EMPTY) throw new IllegalStateException("Can't change the empty stack");
-        this.components.setAll(components);
-    }
-
     // ---- durability, stacking, enchantments, name
-
-    public int getMaxStackSize() {
-        return this.getOrDefault(DataComponents.MAX_STACK_SIZE, 1);
-    }
-
-    public boolean isStackable() {
-        return this.getMaxStackSize() > 1 && !this.isDamageableItem();
-    }
 
     public boolean isDamageableItem() {
         return this.has(DataComponents.MAX_DAMAGE) && !this.has(DataComponents.UNBREAKABLE) && this.has(DataComponents.DAMAGE);
@@ -188,10 +133,6 @@ public final class ItemStack {
         return Mth.clamp(this.getOrDefault(DataComponents.DAMAGE, 0), 0, this.getMaxDamage());
     }
 
-    public void setDamageValue(int damage) {
-        this.set(DataComponents.DAMAGE, Mth.clamp(damage, 0, this.getMaxDamage()));
-    }
-
     public int getMaxDamage() {
         return this.getOrDefault(DataComponents.MAX_DAMAGE, 0);
     }
@@ -200,28 +141,9 @@ public final class ItemStack {
         return this.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
     }
 
-    public boolean isEnchanted() {
-        return !this.getEnchantments().isEmpty();
-    }
-
-    /** The custom name, else the item name, else the item's description key. */
-    public Component getHoverName() {
-        Component custom = this.get(DataComponents.CUSTOM_NAME);
-        if (custom != null) return custom;
-        Component name = this.get(DataComponents.ITEM_NAME);
-        return name != null ? name : this.getItem().getName();
-    }
-
     public ItemStack copy() {
         if (this.isEmpty()) return EMPTY;
         return new ItemStack(this.item, this.count, this.components.copy());
-    }
-
-    public ItemStack copyWithCount(int count) {
-        if (this.isEmpty()) return EMPTY;
-        ItemStack copy = this.copy();
-        copy.setCount(count);
-        return copy;
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {

@@ -13,10 +13,10 @@ import java.util.Objects;
 public final class PixelGridAnimation implements CopyableValue<PixelGridAnimation>, Tickable {
 
     private final List<PixelGrid> frames;
-    private int frameTicks;
-    private float size;
-    private int offsetX;
-    private int offsetY;
+    private final int frameTicks;
+    private final float size;
+    private final int offsetX;
+    private final int offsetY;
 
     private int current;
     private int elapsed;
@@ -46,10 +46,6 @@ public final class PixelGridAnimation implements CopyableValue<PixelGridAnimatio
         return this.frames.isEmpty() ? null : this.frames.get(this.current);
     }
 
-    public int getCurrentIndex() {
-        return this.current;
-    }
-
     /** Shows the given frame from its start. */
     public void setCurrentIndex(int index) {
         this.current = index;
@@ -75,17 +71,9 @@ public final class PixelGridAnimation implements CopyableValue<PixelGridAnimatio
         return this.frameTicks;
     }
 
-    public void setFrameTicks(int frameTicks) {
-        this.frameTicks = Math.max(1, frameTicks);
-    }
-
     /** Pixels per cell at scale 1. */
     public float getSize() {
         return this.size;
-    }
-
-    public void setSize(float size) {
-        this.size = size;
     }
 
     public int getOffsetX() {
@@ -94,11 +82,6 @@ public final class PixelGridAnimation implements CopyableValue<PixelGridAnimatio
 
     public int getOffsetY() {
         return this.offsetY;
-    }
-
-    public void setOffset(int offsetX, int offsetY) {
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
     }
 
     @Override

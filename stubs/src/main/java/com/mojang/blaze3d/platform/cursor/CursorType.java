@@ -9,10 +9,6 @@ public final class CursorType {
         this.name = name;
     }
 
-    public String name() {
-        return this.name;
-    }
-
     @Override
     public String toString() {
         return this.name;

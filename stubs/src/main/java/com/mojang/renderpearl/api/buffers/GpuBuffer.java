@@ -5,18 +5,12 @@ import java.nio.ByteBuffer;
 
 /** A buffer of the given size whose bytes are kept in memory: what is written can be read back. */
 public class GpuBuffer implements AutoCloseable {
-    public static final int USAGE_MAP_READ = 1;
     public static final int USAGE_MAP_WRITE = 2;
-    public static final int USAGE_HINT_CLIENT_STORAGE = 4;
-    public static final int USAGE_COPY_DST = 8;
-    public static final int USAGE_COPY_SRC = 16;
     public static final int USAGE_VERTEX = 32;
     public static final int USAGE_INDEX = 64;
     public static final int USAGE_UNIFORM = 128;
-    public static final int USAGE_UNIFORM_TEXEL_BUFFER = 256;
 
     private final String label;
-    private final int usage;
     private final ByteBuffer storage;
     private boolean closed;
 
@@ -25,16 +19,11 @@ public class GpuBuffer implements AutoCloseable {
             throw new IllegalArgumentException("Buffer " + label + " has an invalid size: " + size);
         }
         this.label = label;
-        this.usage = usage;
         this.storage = ByteBuffer.allocate((int) size);
     }
 
     public String getLabel() {
         return this.label;
-    }
-
-    public int usage() {
-        return this.usage;
     }
 
     public long size() {
@@ -60,10 +49,6 @@ public class GpuBuffer implements AutoCloseable {
         return this.storage.duplicate().clear().position((int) offset).limit((int) (offset + length)).slice();
     }
 
-    public boolean isClosed() {
-        return this.closed;
-    }
-
     @Override
     public void close() {
         this.closed = true;
@@ -83,10 +68,6 @@ public class GpuBuffer implements AutoCloseable {
         public MappedView(GpuBufferSlice slice) {
             this.slice = slice;
             this.data = slice.buffer().view(slice.offset(), slice.length());
-        }
-
-        public GpuBufferSlice slice() {
-            return this.slice;
         }
 
         public ByteBuffer data() {

@@ -8,11 +8,4 @@ public record GpuBufferSlice(GpuBuffer buffer, long offset, long length) {
             throw new IndexOutOfBoundsException("Slice " + offset + "+" + length + " outside " + buffer);
         }
     }
-
-    public GpuBufferSlice slice(long offset, long length) {
-        if (offset < 0 || length < 0 || offset + length > this.length) {
-            throw new IndexOutOfBoundsException("Slice " + offset + "+" + length + " outside " + this);
-        }
-        return new GpuBufferSlice(this.buffer, this.offset + offset, length);
-    }
 }

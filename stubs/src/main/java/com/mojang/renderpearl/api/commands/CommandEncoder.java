@@ -19,16 +19,10 @@ import org.jetbrains.annotations.Nullable;
  * clears and copies) on the kept bytes. Nothing is rasterised.
  */
 public class CommandEncoder {
-    private final GpuDevice device;
     @Nullable
     private RenderPass openPass;
 
     public CommandEncoder(GpuDevice device) {
-        this.device = device;
-    }
-
-    public GpuDevice device() {
-        return this.device;
     }
 
     public RenderPass createRenderPass(Supplier<String> label, GpuTextureView colorTexture, OptionalInt clearColor) {
@@ -62,26 +56,8 @@ public class CommandEncoder {
         }
     }
 
-    public void writeToBuffer(GpuBufferSlice slice, ByteBuffer data) {
-        if (data.remaining() > slice.length()) {
-            throw new IllegalArgumentException(data.remaining() + " bytes don't fit " + slice.length() + " bytes of " + slice.buffer());
-        }
-        slice.buffer().view(slice.offset(), data.remaining()).put(data.duplicate());
-    }
-
-    public GpuBuffer.MappedView mapBuffer(GpuBuffer buffer, boolean read, boolean write) {
-        return mapBuffer(buffer.slice(), read, write);
-    }
-
     public GpuBuffer.MappedView mapBuffer(GpuBufferSlice slice, boolean read, boolean write) {
         return new GpuBuffer.MappedView(slice);
-    }
-
-    public void copyToBuffer(GpuBufferSlice source, GpuBufferSlice target) {
-        if (source.length() > target.length()) {
-            throw new IllegalArgumentException("Copy of " + source.length() + " bytes doesn't fit " + target.length());
-        }
-        target.buffer().view(target.offset(), source.length()).put(source.buffer().view(source.offset(), source.length()));
     }
 
     /**
@@ -117,13 +93,6 @@ public class CommandEncoder {
             from.get(((sourceY + y) * source.getWidth(0) + sourceX) * size, row);
             to.put(((destY + y) * destination.getWidth(0) + destX) * size, row);
         }
-    }
-
-    /** Copies layer 0 of mip level 0 into {@code destination} at {@code offset}, then runs {@code callback}. */
-    public void copyTextureToBuffer(GpuTexture source, GpuBuffer destination, long offset, Runnable callback, int mipLevel) {
-        int bytes = source.layerSize();
-        destination.view(offset, bytes).put(source.pixels().duplicate().clear().limit(bytes));
-        callback.run();
     }
 
     private static void checkRegion(GpuTexture texture, int x, int y, int width, int height) {

@@ -20,9 +20,6 @@ import org.jetbrains.annotations.Nullable;
 /** A pass onto a colour target: keeps the bound state and records each draw with it. Draws nothing. */
 public class RenderPass implements AutoCloseable {
     private final String label;
-    private final GpuTextureView colorTarget;
-    @Nullable
-    private final GpuTextureView depthTarget;
     private final List<Draw> draws = new ArrayList<>();
     private final Map<Integer, GpuBuffer> vertexBuffers = new TreeMap<>();
     private final Map<String, GpuBufferSlice> uniforms = new LinkedHashMap<>();
@@ -39,31 +36,15 @@ public class RenderPass implements AutoCloseable {
 
     public RenderPass(String label, GpuTextureView colorTarget, @Nullable GpuTextureView depthTarget) {
         this.label = label;
-        this.colorTarget = colorTarget;
-        this.depthTarget = depthTarget;
     }
 
     public String label() {
         return this.label;
     }
 
-    public GpuTextureView colorTarget() {
-        return this.colorTarget;
-    }
-
-    @Nullable
-    public GpuTextureView depthTarget() {
-        return this.depthTarget;
-    }
-
     public void setPipeline(RenderPipeline pipeline) {
         checkOpen();
         this.pipeline = pipeline;
-    }
-
-    @Nullable
-    public RenderPipeline pipeline() {
-        return this.pipeline;
     }
 
     public void bindTexture(String name, @Nullable GpuTextureView texture, @Nullable GpuSampler sampler) {
@@ -95,11 +76,6 @@ public class RenderPass implements AutoCloseable {
         this.scissor = null;
     }
 
-    @Nullable
-    public Scissor scissor() {
-        return this.scissor;
-    }
-
     public void setVertexBuffer(int slot, GpuBuffer buffer) {
         checkOpen();
         this.vertexBuffers.put(slot, buffer);
@@ -109,10 +85,6 @@ public class RenderPass implements AutoCloseable {
         checkOpen();
         this.indexBuffer = buffer;
         this.indexType = type;
-    }
-
-    public void draw(int firstVertex, int vertexCount) {
-        record(false, firstVertex, firstVertex, vertexCount, 1);
     }
 
     public void drawIndexed(int baseVertex, int firstIndex, int indexCount, int instanceCount) {

@@ -77,10 +77,6 @@ public class GpuDevice implements AutoCloseable {
         return this.pipelines.computeIfAbsent(pipeline, CompiledRenderPipeline::new);
     }
 
-    public boolean isClosed() {
-        return this.closed;
-    }
-
     @Override
     public void close() {
         this.closed = true;

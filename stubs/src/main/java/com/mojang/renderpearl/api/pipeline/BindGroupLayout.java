@@ -14,14 +14,6 @@ public record BindGroupLayout(String label, List<Entry> entries) {
         return new Builder(label);
     }
 
-    public List<String> uniformNames() {
-        return this.entries.stream().filter(e -> e.kind() != Kind.SAMPLED_TEXTURE).map(Entry::name).toList();
-    }
-
-    public List<String> samplerNames() {
-        return this.entries.stream().filter(e -> e.kind() == Kind.SAMPLED_TEXTURE).map(Entry::name).toList();
-    }
-
     public enum Kind {
         UNIFORM_BUFFER,
         TEXEL_BUFFER,
@@ -41,11 +33,6 @@ public record BindGroupLayout(String label, List<Entry> entries) {
 
         public Builder withUniformBuffer(String name) {
             this.entries.add(new Entry(name, Kind.UNIFORM_BUFFER));
-            return this;
-        }
-
-        public Builder withTexelBuffer(String name) {
-            this.entries.add(new Entry(name, Kind.TEXEL_BUFFER));
             return this;
         }
 

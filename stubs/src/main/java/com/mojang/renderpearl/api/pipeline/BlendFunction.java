@@ -7,13 +7,8 @@ public record BlendFunction(Factor sourceColor, Factor destColor, Factor sourceA
             Factor.SRC_ALPHA, Factor.ONE_MINUS_SRC_ALPHA, Factor.ONE, Factor.ONE_MINUS_SRC_ALPHA);
     public static final BlendFunction TRANSLUCENT_PREMULTIPLIED_ALPHA = new BlendFunction(
             Factor.ONE, Factor.ONE_MINUS_SRC_ALPHA, Factor.ONE, Factor.ONE_MINUS_SRC_ALPHA);
-    public static final BlendFunction ADDITIVE = new BlendFunction(Factor.ONE, Factor.ONE);
     public static final BlendFunction INVERT = new BlendFunction(
             Factor.ONE_MINUS_DST_COLOR, Factor.ONE_MINUS_SRC_COLOR, Factor.ONE, Factor.ZERO);
-
-    public BlendFunction(Factor source, Factor dest) {
-        this(source, dest, source, dest);
-    }
 
     public enum Factor {
         ZERO,

@@ -3,7 +3,4 @@ package com.mojang.renderpearl.api.pipeline;
 
 /** A pipeline as the device holds it; nothing is compiled, shader sources are not read. */
 public record CompiledRenderPipeline(RenderPipeline info) {
-    public boolean isValid() {
-        return true;
-    }
 }

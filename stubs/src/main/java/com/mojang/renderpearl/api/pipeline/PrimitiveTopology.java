@@ -10,9 +10,4 @@ public enum PrimitiveTopology {
     TRIANGLE_FAN,
     /** Four vertices per quad, drawn as two triangles (six indices). */
     QUADS;
-
-    /** How many indices draw {@code vertexCount} vertices of this topology. */
-    public int indexCount(int vertexCount) {
-        return this == QUADS ? vertexCount / 4 * 6 : vertexCount;
-    }
 }

@@ -3,8 +3,6 @@ package com.mojang.renderpearl.api.pipeline;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -17,9 +15,7 @@ public final class RenderPipeline {
     private final Identifier location;
     private final Identifier vertexShader;
     private final Identifier fragmentShader;
-    private final List<BindGroupLayout> bindGroupLayouts;
     private final Map<Integer, VertexFormat> vertexBindings;
-    private final PrimitiveTopology primitiveTopology;
     @Nullable
     private final ColorTargetState colorTargetState;
 
@@ -27,9 +23,7 @@ public final class RenderPipeline {
         this.location = builder.location;
         this.vertexShader = builder.vertexShader;
         this.fragmentShader = builder.fragmentShader;
-        this.bindGroupLayouts = List.copyOf(builder.bindGroupLayouts);
         this.vertexBindings = Map.copyOf(builder.vertexBindings);
-        this.primitiveTopology = builder.primitiveTopology;
         this.colorTargetState = builder.colorTargetState;
     }
 
@@ -49,45 +43,14 @@ public final class RenderPipeline {
         return this.fragmentShader;
     }
 
-    public List<BindGroupLayout> getBindGroupLayouts() {
-        return this.bindGroupLayouts;
-    }
-
-    /** Vertex formats by binding slot. */
-    public Map<Integer, VertexFormat> getVertexBindings() {
-        return this.vertexBindings;
-    }
-
     @Nullable
     public VertexFormat getVertexFormat(int slot) {
         return this.vertexBindings.get(slot);
     }
 
-    public PrimitiveTopology getPrimitiveTopology() {
-        return this.primitiveTopology;
-    }
-
     @Nullable
     public ColorTargetState getColorTargetState() {
         return this.colorTargetState;
-    }
-
-    /** Names of the uniform blocks of every bind group, in order. */
-    public List<String> getUniformNames() {
-        List<String> names = new ArrayList<>();
-        for (BindGroupLayout layout : this.bindGroupLayouts) {
-            names.addAll(layout.uniformNames());
-        }
-        return names;
-    }
-
-    /** Names of the sampled textures of every bind group, in order. */
-    public List<String> getSamplerNames() {
-        List<String> names = new ArrayList<>();
-        for (BindGroupLayout layout : this.bindGroupLayouts) {
-            names.addAll(layout.samplerNames());
-        }
-        return names;
     }
 
     @Override
@@ -99,9 +62,7 @@ public final class RenderPipeline {
         private Identifier location;
         private Identifier vertexShader;
         private Identifier fragmentShader;
-        private final List<BindGroupLayout> bindGroupLayouts = new ArrayList<>();
         private final Map<Integer, VertexFormat> vertexBindings = new TreeMap<>();
-        private PrimitiveTopology primitiveTopology = PrimitiveTopology.TRIANGLES;
         @Nullable
         private ColorTargetState colorTargetState = ColorTargetState.OPAQUE;
 
@@ -124,7 +85,6 @@ public final class RenderPipeline {
         }
 
         public Builder withBindGroupLayout(BindGroupLayout layout) {
-            this.bindGroupLayouts.add(layout);
             return this;
         }
 
@@ -134,7 +94,6 @@ public final class RenderPipeline {
         }
 
         public Builder withPrimitiveTopology(PrimitiveTopology topology) {
-            this.primitiveTopology = topology;
             return this;
         }
 

@@ -9,9 +9,6 @@ public class GpuSampler implements AutoCloseable {
     private final AddressMode addressModeV;
     private final FilterMode minFilter;
     private final FilterMode magFilter;
-    private final int maxAnisotropy;
-    private final OptionalDouble maxLod;
-    private boolean closed;
 
     public GpuSampler(AddressMode addressModeU, AddressMode addressModeV, FilterMode minFilter, FilterMode magFilter,
                       int maxAnisotropy, OptionalDouble maxLod) {
@@ -19,8 +16,6 @@ public class GpuSampler implements AutoCloseable {
         this.addressModeV = addressModeV;
         this.minFilter = minFilter;
         this.magFilter = magFilter;
-        this.maxAnisotropy = maxAnisotropy;
-        this.maxLod = maxLod;
     }
 
     public AddressMode getAddressModeU() {
@@ -31,29 +26,8 @@ public class GpuSampler implements AutoCloseable {
         return this.addressModeV;
     }
 
-    public FilterMode getMinFilter() {
-        return this.minFilter;
-    }
-
-    public FilterMode getMagFilter() {
-        return this.magFilter;
-    }
-
-    public int getMaxAnisotropy() {
-        return this.maxAnisotropy;
-    }
-
-    public OptionalDouble getMaxLod() {
-        return this.maxLod;
-    }
-
-    public boolean isClosed() {
-        return this.closed;
-    }
-
     @Override
     public void close() {
-        this.closed = true;
     }
 
     @Override

@@ -13,10 +13,8 @@ public class GpuTexture implements AutoCloseable {
     public static final int USAGE_COPY_SRC = 2;
     public static final int USAGE_TEXTURE_BINDING = 4;
     public static final int USAGE_RENDER_ATTACHMENT = 8;
-    public static final int USAGE_CUBEMAP_COMPATIBLE = 16;
 
     private final String label;
-    private final int usage;
     private final TextureFormat format;
     private final int width;
     private final int height;
@@ -31,7 +29,6 @@ public class GpuTexture implements AutoCloseable {
                     + "x" + depthOrLayers + ", " + mipLevels + " mip levels");
         }
         this.label = label;
-        this.usage = usage;
         this.format = format;
         this.width = width;
         this.height = height;
@@ -41,10 +38,6 @@ public class GpuTexture implements AutoCloseable {
 
     public String getLabel() {
         return this.label;
-    }
-
-    public int usage() {
-        return this.usage;
     }
 
     public TextureFormat getFormat() {
@@ -57,10 +50,6 @@ public class GpuTexture implements AutoCloseable {
 
     public int getHeight(int mipLevel) {
         return Math.max(1, this.height >> mipLevel);
-    }
-
-    public int getDepthOrLayers() {
-        return this.depthOrLayers;
     }
 
     public int getMipLevels() {
@@ -81,11 +70,6 @@ public class GpuTexture implements AutoCloseable {
             this.pixels = ByteBuffer.allocate(layerSize() * this.depthOrLayers);
         }
         return this.pixels;
-    }
-
-    /** Whether anything was ever written to this texture. */
-    public boolean hasPixels() {
-        return this.pixels != null;
     }
 
     public boolean isClosed() {

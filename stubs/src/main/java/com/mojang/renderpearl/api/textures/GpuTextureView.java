@@ -21,14 +21,6 @@ public class GpuTextureView implements AutoCloseable {
         return this.texture;
     }
 
-    public int baseMipLevel() {
-        return this.baseMipLevel;
-    }
-
-    public int mipLevels() {
-        return this.mipLevels;
-    }
-
     public int getWidth(int mipLevel) {
         return this.texture.getWidth(this.baseMipLevel + mipLevel);
     }

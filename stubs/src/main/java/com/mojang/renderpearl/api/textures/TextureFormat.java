@@ -16,12 +16,4 @@ public enum TextureFormat {
     public int pixelSize() {
         return this.pixelSize;
     }
-
-    public boolean hasColorAspect() {
-        return this != DEPTH32;
-    }
-
-    public boolean hasDepthAspect() {
-        return this == DEPTH32;
-    }
 }

@@ -18,12 +18,6 @@ public class ModListWidget extends ObjectSelectionList<ModListEntry> {
         super(minecraft, width, height, y, itemHeight);
     }
 
-    @Override
-    public void setSelected(@Nullable ModListEntry entry) {
-        super.setSelected(entry);
-        this.selectedModId = entry == null ? null : entry.mod.getId();
-    }
-
     // The box behind the selected entry; the stand-in draws nothing.
     protected void drawSelectionHighlight(GuiGraphicsExtractor graphics, int x, int y, int width, int height, int borderColor, int fillColor) {
     }

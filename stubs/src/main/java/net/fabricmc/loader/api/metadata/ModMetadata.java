@@ -1,7 +1,6 @@
 // Host stand-in for Fabric Loader's net.fabricmc.loader.api.metadata.ModMetadata: not the real interface; only what WalksyLib calls.
 package net.fabricmc.loader.api.metadata;
 
-import java.util.Collection;
 import java.util.Optional;
 
 import net.fabricmc.loader.api.Version;
@@ -23,7 +22,4 @@ public interface ModMetadata {
 
     // "contact": the mod's links by name.
     ContactInformation getContact();
-
-    // "depends", "recommends", "suggests", "conflicts" and "breaks".
-    Collection<ModDependency> getDependencies();
 }

@@ -23,11 +23,6 @@ public record ScreenRectangle(int left, int top, int width, int height) {
         return x >= this.left && x < this.right() && y >= this.top && y < this.bottom();
     }
 
-    public boolean intersects(ScreenRectangle other) {
-        return this.left < other.right() && other.left < this.right()
-                && this.top < other.bottom() && other.top < this.bottom();
-    }
-
     /** The overlap of both rectangles, or null when they do not overlap. */
     @Nullable
     public ScreenRectangle intersection(ScreenRectangle other) {

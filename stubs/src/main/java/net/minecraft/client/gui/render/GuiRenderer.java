@@ -33,11 +33,7 @@ public class GuiRenderer implements AutoCloseable {
     private final List<PictureInPictureRenderer<?>> pictureInPictureRenderers;
     private final IntSupplier guiScale;
     private final List<Draw> draws = new ArrayList<>();
-
-    public GuiRenderer(GuiRenderState renderState) {
-        this(renderState, () -> {
-        }, List.of(), () -> 1);
-    }
+    private final GuiItemAtlas itemAtlas = new GuiItemAtlas(16, 1024);
 
     /**
      * {@code blurEffect} runs where the frame asked for the background blur; picture-in-picture states are
@@ -69,6 +65,7 @@ public class GuiRenderer implements AutoCloseable {
         for (PictureInPictureRenderState picture : pictures) {
             preparePicture(picture);
         }
+        prepareItemElements();
         List<GuiRenderState.Stratum> strata = this.renderState.strata();
         for (int i = 0; i < strata.size(); i++) {
             GuiRenderState.Stratum stratum = strata.get(i);
@@ -104,6 +101,10 @@ public class GuiRenderer implements AutoCloseable {
         renderer.prepare(renderer.getRenderStateClass().cast(picture), this.renderState, this.guiScale.getAsInt());
     }
 
+    /** Where the game renders the frame's items into {@link #itemAtlas}; the stand-in has no item models to render. */
+    private void prepareItemElements() {
+    }
+
     /** Runs the blur where it was scheduled; draws nothing. */
     private void draw() {
         int blurStratum = this.renderState.blurStratum();
@@ -115,6 +116,7 @@ public class GuiRenderer implements AutoCloseable {
     @Override
     public void close() {
         this.draws.clear();
+        this.itemAtlas.close();
         this.pictureInPictureRenderers.forEach(PictureInPictureRenderer::close);
     }
 

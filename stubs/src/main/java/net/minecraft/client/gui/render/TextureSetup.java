@@ -24,9 +24,4 @@ public record TextureSetup(
     public static TextureSetup singleTexture(GpuTextureView texture, GpuSampler sampler) {
         return new TextureSetup(texture, null, null, sampler, null, null);
     }
-
-    public static TextureSetup doubleTexture(GpuTextureView texture0, GpuSampler sampler0,
-                                             GpuTextureView texture1, GpuSampler sampler1) {
-        return new TextureSetup(texture0, texture1, null, sampler0, sampler1, null);
-    }
 }

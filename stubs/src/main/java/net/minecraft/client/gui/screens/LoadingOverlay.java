@@ -20,7 +20,6 @@ public class LoadingOverlay extends Overlay {
     private final ReloadInstance reload;
     private final Consumer<Optional<Throwable>> onFinish;
     private final boolean fadeIn;
-    private float currentProgress;
     private long fadeInStart = -1L;
     private long fadeOutStart = -1L;
 
@@ -39,7 +38,6 @@ public class LoadingOverlay extends Overlay {
         }
         float fadeOut = this.fadeOutStart > -1L ? (now - this.fadeOutStart) / (float) FADE_OUT_TIME : -1.0F;
         float fadeInProgress = this.fadeInStart > -1L ? (now - this.fadeInStart) / (float) FADE_IN_TIME : -1.0F;
-        this.currentProgress = this.currentProgress * 0.95F + Math.clamp(this.reload.getActualProgress(), 0.0F, 1.0F) * 0.05F;
         if (fadeOut >= 2.0F) {
             this.minecraft.setOverlay(null);
         }
@@ -56,10 +54,5 @@ public class LoadingOverlay extends Overlay {
                         this.minecraft.getWindow().getGuiScaledHeight());
             }
         }
-    }
-
-    /** The progress bar's smoothed value, 0 to 1. */
-    public float getCurrentProgress() {
-        return this.currentProgress;
     }
 }

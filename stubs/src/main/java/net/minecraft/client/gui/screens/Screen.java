@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.components.events.AbstractContainerEventHandler;
@@ -14,27 +13,19 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 /**
- * A full-window GUI: a title, a GUI-scaled size, its child widgets (input) and renderables (drawing).
+ * A full-window GUI: a GUI-scaled size, its child widgets (input) and renderables (drawing).
  * {@link Minecraft#setScreen} calls {@link #init(int, int)} and {@link #removed()}.
  */
 public abstract class Screen extends AbstractContainerEventHandler implements Renderable {
-    protected final Component title;
     private final List<GuiEventListener> children = new ArrayList<>();
     private final List<Renderable> renderables = new ArrayList<>();
     protected final Minecraft minecraft;
-    protected final Font font;
     public int width;
     public int height;
     private boolean initialized;
 
     protected Screen(Component title) {
-        this.title = title;
         this.minecraft = Minecraft.getInstance();
-        this.font = this.minecraft.font;
-    }
-
-    public Component getTitle() {
-        return this.title;
     }
 
     /** Sizes the screen; the first time builds it with {@link #init()}, later rebuilds it. */

@@ -25,10 +25,6 @@ public class EntityRenderDispatcher {
     private final LivingEntityRenderer<LivingEntity, LivingEntityRenderState> living =
             new LivingEntityRenderer<>(LivingEntityRenderState::new);
 
-    public <T extends Entity> void register(EntityType<T> type, EntityRenderer<? super T, ?> renderer) {
-        this.renderers.put(type, renderer);
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T, ?> getRenderer(T entity) {
         EntityRenderer<?, ?> registered = this.renderers.get(entity.getType());

@@ -44,8 +44,4 @@ public class SimpleTexture extends AbstractTexture {
         }
         return found;
     }
-
-    public Identifier location() {
-        return this.location;
-    }
 }

@@ -25,16 +25,10 @@ public class TextureAtlas extends AbstractTexture {
     private final Identifier location;
     private final Map<Identifier, TextureAtlasSprite> sprites = new HashMap<>();
     private TextureAtlasSprite missingSprite;
-    private int width;
-    private int height;
 
     public TextureAtlas(Identifier location) {
         this.location = location;
         this.upload(Map.of());
-    }
-
-    public Identifier location() {
-        return this.location;
     }
 
     /** Replaces the atlas content with these images (closed afterwards) and the missing-texture image. */
@@ -72,8 +66,6 @@ public class TextureAtlas extends AbstractTexture {
 
         this.close();
         this.sprites.clear();
-        this.width = atlasWidth;
-        this.height = atlasHeight;
         GpuDevice device = RenderSystem.getDevice();
         this.texture = device.createTexture(this.location::toString, GpuTexture.USAGE_COPY_DST
                 | GpuTexture.USAGE_TEXTURE_BINDING, TextureFormat.RGBA8, atlasWidth, atlasHeight, 1, 1);
@@ -92,14 +84,6 @@ public class TextureAtlas extends AbstractTexture {
 
     public TextureAtlasSprite getSprite(Identifier name) {
         return this.sprites.getOrDefault(name, this.missingSprite);
-    }
-
-    public int getWidth() {
-        return this.width;
-    }
-
-    public int getHeight() {
-        return this.height;
     }
 
     private static int nextPowerOfTwo(int value) {

@@ -33,14 +33,6 @@ public class TextureAtlasSprite {
         return this.contents;
     }
 
-    public int getX() {
-        return this.x;
-    }
-
-    public int getY() {
-        return this.y;
-    }
-
     public float getU0() {
         return this.u0;
     }

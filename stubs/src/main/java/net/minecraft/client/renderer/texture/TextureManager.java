@@ -35,14 +35,6 @@ public class TextureManager implements AutoCloseable {
         return loaded;
     }
 
-    /** Removes and closes the texture. */
-    public void release(Identifier location) {
-        AbstractTexture texture = this.byPath.remove(location);
-        if (texture != null) {
-            texture.close();
-        }
-    }
-
     @Override
     public void close() {
         this.byPath.values().forEach(AbstractTexture::close);

@@ -12,8 +12,4 @@ public class ModelManager {
     public BlockStateModelSet getBlockStateModelSet() {
         return this.blockStateModelSet;
     }
-
-    public void setBlockStateModelSet(BlockStateModelSet blockStateModelSet) {
-        this.blockStateModelSet = blockStateModelSet;
-    }
 }

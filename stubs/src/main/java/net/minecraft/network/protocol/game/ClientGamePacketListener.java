@@ -9,9 +9,5 @@ public interface ClientGamePacketListener extends PacketListener {
 
     void handleBundlePacket(ClientboundBundlePacket packet);
 
-    void handlePlayerInfoUpdate(ClientboundPlayerInfoUpdatePacket packet);
-
-    void handlePlayerInfoRemove(ClientboundPlayerInfoRemovePacket packet);
-
     void handleSoundEvent(ClientboundSoundPacket packet);
 }

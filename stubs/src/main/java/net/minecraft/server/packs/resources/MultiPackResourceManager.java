@@ -31,10 +31,6 @@ public class MultiPackResourceManager implements CloseableResourceManager {
         return Optional.empty();
     }
 
-    public List<PackResources> listPacks() {
-        return this.packs;
-    }
-
     @Override
     public void close() {
         for (PackResources pack : this.packs) {

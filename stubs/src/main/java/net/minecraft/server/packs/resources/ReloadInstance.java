@@ -7,8 +7,6 @@ import java.util.concurrent.CompletableFuture;
 public interface ReloadInstance {
     CompletableFuture<?> done();
 
-    float getActualProgress();
-
     default boolean isDone() {
         return this.done().isDone();
     }

@@ -8,20 +8,10 @@ import net.minecraft.server.packs.PackResources;
 
 /** A file found in a pack; each {@link #open()} gives a new stream. */
 public class Resource {
-    private final PackResources source;
     private final IoSupplier<InputStream> streamSupplier;
 
     public Resource(PackResources source, IoSupplier<InputStream> streamSupplier) {
-        this.source = source;
         this.streamSupplier = streamSupplier;
-    }
-
-    public PackResources source() {
-        return this.source;
-    }
-
-    public String sourcePackId() {
-        return this.source.packId();
     }
 
     public InputStream open() throws IOException {

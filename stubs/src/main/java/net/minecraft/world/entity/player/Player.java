@@ -49,14 +49,6 @@ public abstract class Player extends LivingEntity {
         return Component.literal(this.gameProfile.name());
     }
 
-    public boolean isSpectator() {
-        return false;
-    }
-
-    public boolean isCreative() {
-        return false;
-    }
-
     @Override
     public void tick() {
         super.tick();

@@ -6,7 +6,6 @@ import com.mojang.serialization.DataResult;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -36,21 +35,6 @@ public final class ItemContainerContents {
         List<ItemStack> copy = new ArrayList<>(last + 1);
         for (int i = 0; i <= last; i++) copy.add(items.get(i).copy());
         return new ItemContainerContents(copy);
-    }
-
-    /** Copies the items into {@code slots}, in order, filling the rest with empty stacks. */
-    public void copyInto(List<ItemStack> slots) {
-        for (int i = 0; i < slots.size(); i++) {
-            slots.set(i, i < this.items.size() ? this.items.get(i).copy() : ItemStack.EMPTY);
-        }
-    }
-
-    public Stream<ItemStack> stream() {
-        return this.items.stream().map(ItemStack::copy);
-    }
-
-    public Stream<ItemStack> nonEmptyStream() {
-        return this.items.stream().filter(stack -> !stack.isEmpty()).map(ItemStack::copy);
     }
 
     private static DataResult<ItemContainerContents> decode(Tag tag, NbtCodec.Context context) {

@@ -3,7 +3,6 @@ package net.minecraft.world.item.component;
 
 import com.mojang.serialization.Codec;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.nbt.NbtCodec;
@@ -12,7 +11,6 @@ import net.minecraft.network.chat.ComponentSerialization;
 
 /** The lore lines under an item's name. Saved as a list of text components. */
 public record ItemLore(List<Component> lines) {
-    public static final int MAX_LINES = 256;
     public static final ItemLore EMPTY = new ItemLore(List.of());
     public static final Codec<ItemLore> CODEC = lineCodec().listOf().xmap(ItemLore::new, ItemLore::lines);
 
@@ -24,11 +22,5 @@ public record ItemLore(List<Component> lines) {
         return NbtCodec.of(
                 (tag, context) -> NbtCodec.decode(ComponentSerialization.CODEC, tag, context),
                 (line, context) -> NbtCodec.encode(ComponentSerialization.CODEC, line, context));
-    }
-
-    public ItemLore withLineAdded(Component line) {
-        List<Component> added = new ArrayList<>(this.lines);
-        added.add(line);
-        return new ItemLore(added);
     }
 }

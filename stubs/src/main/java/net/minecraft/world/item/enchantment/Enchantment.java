@@ -4,7 +4,6 @@ package net.minecraft.world.item.enchantment;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -19,20 +18,8 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
         return new EnchantmentDefinition(supportedItems, weight, maxLevel);
     }
 
-    public int getMinLevel() {
-        return 1;
-    }
-
     public int getMaxLevel() {
         return this.definition.maxLevel();
-    }
-
-    public int getWeight() {
-        return this.definition.weight();
-    }
-
-    public HolderSet<Item> getSupportedItems() {
-        return this.definition.supportedItems();
     }
 
     public boolean isSupportedItem(ItemStack stack) {
@@ -44,15 +31,6 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
         return !first.equals(second)
                 && !first.value().exclusiveSet().contains(second)
                 && !second.value().exclusiveSet().contains(first);
-    }
-
-    /** The name followed by the level ("Sharpness 5"; the stand-in writes levels as numbers). */
-    public static Component getFullname(Holder<Enchantment> enchantment, int level) {
-        MutableComponent name = enchantment.value().description().copy();
-        if (level != 1 || enchantment.value().getMaxLevel() != 1) {
-            name.append(" ").append(Integer.toString(level));
-        }
-        return name;
     }
 
     public record EnchantmentDefinition(HolderSet<Item> supportedItems, int weight, int maxLevel) {

@@ -10,7 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
@@ -37,14 +36,6 @@ public final class ItemEnchantments {
         this.enchantments = Collections.unmodifiableMap(new LinkedHashMap<>(enchantments));
     }
 
-    public int getLevel(Holder<Enchantment> enchantment) {
-        return this.enchantments.getOrDefault(enchantment, 0);
-    }
-
-    public Set<Holder<Enchantment>> keySet() {
-        return this.enchantments.keySet();
-    }
-
     /**
      * The entries as (enchantment, level) pairs. The real game hands out fastutil's
      * {@code Object2IntMap.Entry}; the stand-in's {@link Entry} has the same two getters.
@@ -53,14 +44,6 @@ public final class ItemEnchantments {
         Set<Entry> entries = new LinkedHashSet<>();
         this.enchantments.forEach((holder, level) -> entries.add(new Entry(holder, level)));
         return entries;
-    }
-
-    public int size() {
-        return this.enchantments.size();
-    }
-
-    public boolean isEmpty() {
-        return this.enchantments.isEmpty();
     }
 
     private static DataResult<ItemEnchantments> decode(Tag tag, NbtCodec.Context context) {
@@ -151,23 +134,6 @@ public final class ItemEnchantments {
         public void set(Holder<Enchantment> enchantment, int level) {
             if (level <= 0) this.enchantments.remove(enchantment);
             else this.enchantments.put(enchantment, Math.min(level, Enchantment.MAX_LEVEL));
-        }
-
-        /** Raises a level, never lowers it. */
-        public void upgrade(Holder<Enchantment> enchantment, int level) {
-            if (level > 0) this.enchantments.merge(enchantment, Math.min(level, Enchantment.MAX_LEVEL), Math::max);
-        }
-
-        public void removeIf(Predicate<Holder<Enchantment>> predicate) {
-            this.enchantments.keySet().removeIf(predicate);
-        }
-
-        public int getLevel(Holder<Enchantment> enchantment) {
-            return this.enchantments.getOrDefault(enchantment, 0);
-        }
-
-        public Set<Holder<Enchantment>> keySet() {
-            return this.enchantments.keySet();
         }
 
         public ItemEnchantments toImmutable() {

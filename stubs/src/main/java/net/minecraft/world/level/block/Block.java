@@ -20,11 +20,6 @@ public class Block implements ItemLike {
         return this.defaultBlockState;
     }
 
-    public String getDescriptionId() {
-        Identifier id = BuiltInRegistries.BLOCK.getKey(this);
-        return id == null ? "block.unregistered" : id.toLanguageKey("block");
-    }
-
     /** The item registered under the same id, or air. */
     @Override
     public Item asItem() {

@@ -53,6 +53,10 @@ class OptionRowsTest {
     static void openTheTestModsPage() {
         TestGame.start(dir);
         Minecraft.getInstance().setGuiScale(1);
+        openPanel();
+    }
+
+    private static void openPanel() {
         TestGame.command("walksylib");
         TestGame.tick();
         TestGame.frame();
@@ -130,6 +134,19 @@ class OptionRowsTest {
         frames(1);
         TestGame.click(removeX(names), entryY(names, 1));
         assertEquals(List.of("Sam"), TestMod.names);
+    }
+
+    @Test
+    void closingThePanelCommitsTheEntryBeingTyped() {
+        TestMod.names = new ArrayList<>(List.of("Alex"));
+        category(true);
+        StringListOptionWidget names = row(StringListOptionWidget.class, 0);
+        frames(1);
+        clickListAdd(names);
+        TestGame.type("Steve");
+        TestGame.key(ESCAPE, 0);
+        assertEquals(List.of("Alex", "Steve"), TestMod.names);
+        openPanel();
     }
 
     @Test

@@ -12,8 +12,4 @@ public class ToastManager {
     /** Draws the visible toasts; none are ever queued in the stand-in. */
     public void extractRenderState(GuiGraphicsExtractor graphics) {
     }
-
-    public void clear() {
-        this.occupiedSlots.clear();
-    }
 }

@@ -12,16 +12,4 @@ public interface BlockStateModel {
     void collectParts(RandomSource random, List<BlockStateModelPart> output);
 
     Material particleMaterial();
-
-    /** A model of fixed parts. */
-    record Simple(List<BlockStateModelPart> parts, Material particleMaterial) implements BlockStateModel {
-        public Simple {
-            parts = List.copyOf(parts);
-        }
-
-        @Override
-        public void collectParts(RandomSource random, List<BlockStateModelPart> output) {
-            output.addAll(this.parts);
-        }
-    }
 }

@@ -1,11 +1,6 @@
 // Host stand-in for Minecraft's net.minecraft.client.renderer.block.dispatch.BlockStateModelPart: not the real class; only what WalksyLib calls.
 package net.minecraft.client.renderer.block.dispatch;
 
-import net.minecraft.client.resources.model.sprite.Material;
-
 /** One baked part of a block model. */
 public interface BlockStateModelPart {
-    Material particleMaterial();
-
-    boolean useAmbientOcclusion();
 }

@@ -75,14 +75,6 @@ public class GuiRenderState {
         return this.strata.get(this.strata.size() - 1);
     }
 
-    /** Elements then glyphs, stratum by stratum: the order they are drawn in. */
-    public void forEachElement(Consumer<GuiElementRenderState> action) {
-        for (Stratum stratum : this.strata) {
-            stratum.elements.forEach(action);
-            stratum.glyphs.forEach(action);
-        }
-    }
-
     public void forEachItem(Consumer<GuiItemRenderState> action) {
         for (Stratum stratum : this.strata) {
             stratum.items.forEach(action);
@@ -114,14 +106,6 @@ public class GuiRenderState {
 
         public List<GuiElementRenderState> glyphs() {
             return Collections.unmodifiableList(this.glyphs);
-        }
-
-        public List<GuiItemRenderState> items() {
-            return Collections.unmodifiableList(this.items);
-        }
-
-        public List<PictureInPictureRenderState> picturesInPicture() {
-            return Collections.unmodifiableList(this.picturesInPicture);
         }
 
         public boolean isEmpty() {

@@ -11,18 +11,6 @@ public class BlockState {
         this.owner = owner;
     }
 
-    public Block getBlock() {
-        return this.owner;
-    }
-
-    public boolean is(Block block) {
-        return this.owner == block;
-    }
-
-    public boolean isAir() {
-        return this.owner == net.minecraft.world.level.block.Blocks.AIR;
-    }
-
     @Override
     public String toString() {
         return this.owner.toString();

@@ -51,8 +51,6 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
 
     private final Supplier<ItemSpec> spec;
     private final Consumer<Consumer<ItemSpec>> edit;
-    private final Runnable remove;
-    private final Runnable requestClose;
     private final Runnable onClosed;
     private final Supplier<GlassStyle> originStyle;
     private final int slot;
@@ -82,8 +80,6 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
                              float uiScale, long fadeKeyBase, int panelLayer, int nestedPickerLayer, int nestedNbtLayer) {
         this.spec = spec;
         this.edit = edit;
-        this.remove = remove;
-        this.requestClose = requestClose;
         this.onClosed = onClosed;
         this.originStyle = originStyle;
         this.slot = slot;

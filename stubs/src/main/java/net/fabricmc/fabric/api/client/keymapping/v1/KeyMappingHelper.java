@@ -34,11 +34,4 @@ public final class KeyMappingHelper {
     public static InputConstants.Key getBoundKeyOf(KeyMapping mapping) {
         return mapping.getBoundKey();
     }
-
-    // Every mapping registered so far, in order; the host's options add these to their own.
-    public static List<KeyMapping> getRegistered() {
-        synchronized (MODDED) {
-            return List.copyOf(MODDED);
-        }
-    }
 }

@@ -19,12 +19,4 @@ public interface PictureInPictureRenderState {
 
     @Nullable
     ScreenRectangle scissorArea();
-
-    /** The covered rectangle cut by the scissor; null when nothing is left. */
-    @Nullable
-    default ScreenRectangle bounds() {
-        ScreenRectangle area = new ScreenRectangle(x0(), y0(), x1() - x0(), y1() - y0());
-        ScreenRectangle scissor = scissorArea();
-        return scissor == null ? area : scissor.intersection(area);
-    }
 }
