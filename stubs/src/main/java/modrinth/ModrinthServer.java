@@ -87,17 +87,13 @@ public final class ModrinthServer implements AutoCloseable {
         return "http://localhost:" + port() + "/v2";
     }
 
-    public String cdnBase() {
+    private String cdnBase() {
         return "http://cdn.modrinth.com:" + port() + "/data";
-    }
-
-    public void stop() {
-        this.server.stop(0);
     }
 
     @Override
     public void close() {
-        stop();
+        this.server.stop(0);
     }
 
     /** {@code main(folder [port])}: serves the folder until the process is stopped. */

@@ -1,6 +1,9 @@
 package main.walksy.lib;
 
+import com.mojang.authlib.GameProfile;
+
 import java.nio.file.Path;
+import java.util.UUID;
 
 import main.walksy.lib.api.event.WalksyLibEvents;
 import main.walksy.lib.core.WalksyLib;
@@ -14,7 +17,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
+import net.minecraft.data.registries.VanillaRegistries;
+import net.minecraft.network.protocol.game.ClientboundLoginPacket;
 
 /**
  * The game's part for the tests: starts WalksyLib through its {@code client} entrypoint with the test mod on the
@@ -40,14 +46,37 @@ public final class TestGame {
         return WalksyLib.getInstance();
     }
 
-    /** One client tick, as {@code MinecraftMixin} wraps it. */
+    /**
+     * One client tick, as {@code MinecraftMixin} wraps it; in a world, the entities tick too, with
+     * {@code LocalPlayerMixin}'s call after the local player's.
+     */
     public static void tick() {
         Minecraft minecraft = Minecraft.getInstance();
         WalksyLibEvents.START_CLIENT_TICK.invoker().tick(minecraft);
         minecraft.runAllTasks();
         minecraft.tick();
+        if (minecraft.level != null && minecraft.player != null) {
+            minecraft.level.tickEntities();
+            WalksyLib.getInstance().onLocalPlayerTick();
+        }
         WalksyLib.getInstance().onClientTickEnd(minecraft);
         WalksyLibEvents.END_CLIENT_TICK.invoker().tick(minecraft);
+    }
+
+    public static void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+        }
+    }
+
+    /** Joins a server as "Me": its login packet is handled, with {@code ClientPlayNetworkMixin}'s calls after it. */
+    public static void join() {
+        ClientPacketListener connection = new ClientPacketListener(new GameProfile(UUID.randomUUID(), "Me"),
+            VanillaRegistries.createRegistryAccess());
+        ClientboundLoginPacket login = new ClientboundLoginPacket(100, false);
+        connection.handleLogin(login);
+        WalksyLibEvents.CLIENT_JOIN_SERVER.invoker().join(login);
+        WalksyLib.getInstance().onJoinedServer();
     }
 
     /** One GUI frame of the open screen, with the flushes the render mixins make. */

@@ -28,8 +28,8 @@ public final class WalksyLibCommands {
 	}
 
 	/**
-	 * Registers {@code /walksylib}, which opens the panel, and {@code /walksylib server}, which lists
-	 * what servers may switch off.
+	 * Registers {@code /walksylib}, which opens the panel, {@code /walksylib server}, which lists
+	 * what servers may switch off, and {@code /walksylib hud}, which opens the HUD editor.
 	 */
 	public static void register() {
 		WalksyLibClientCommands.register("walksylib", root -> root.executes(WalksyLibCommands::openPanel)

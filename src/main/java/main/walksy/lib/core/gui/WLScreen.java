@@ -9,6 +9,8 @@ import main.walksy.lib.core.render.WLRenderSystem;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * A WalksyLib screen opened over a parent screen, which closing returns to.
  *
@@ -16,9 +18,11 @@ import net.minecraft.network.chat.Component;
  * frame: the cursor the widgets request while drawing is applied at the end of the frame.
  */
 public abstract class WLScreen extends ScreenBridge {
-    private final Screen parent;
+    /** The screen closing returns to, or {@code null}. */
+    @Nullable
+    protected final Screen parent;
 
-    protected WLScreen(Screen parent, String title) {
+    protected WLScreen(@Nullable Screen parent, String title) {
         super(Component.literal(title));
         this.parent = parent;
     }

@@ -8,9 +8,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import main.walksy.lib.api.config.Config;
 import main.walksy.lib.api.config.option.Category;
+import main.walksy.lib.api.config.option.Option;
 import main.walksy.lib.core.WalksyLib;
 import main.walksy.lib.core.WalksyLibConstants;
 import main.walksy.lib.core.config.internal.AppearanceConfig;
@@ -139,8 +141,6 @@ public final class WalksyLibPanelScreen extends WLScreen {
     }
 
     @Nullable
-    private final Screen parent;
-    @Nullable
     private final LiquidRect origin;
     @Nullable
     private final GlassStyle originStyle;
@@ -200,7 +200,6 @@ public final class WalksyLibPanelScreen extends WLScreen {
     public WalksyLibPanelScreen(@Nullable Screen parent, String title, @Nullable LiquidRect origin,
                                 @Nullable GlassStyle originStyle) {
         super(parent, title);
-        this.parent = parent;
         this.origin = origin;
         this.originStyle = originStyle;
     }
@@ -641,8 +640,13 @@ public final class WalksyLibPanelScreen extends WLScreen {
                 .title("Reset " + target.name() + "?"));
     }
 
+    /** The options of {@code category} that differ from their defaults and can go back to them. */
+    private static Stream<Option<?>> resettable(Category category) {
+        return category.allOptions().filter(option -> option.canReset() && option.hasChanged());
+    }
+
     private static void resetAll(Category category) {
-        category.allOptions().filter(option -> option.canReset() && option.hasChanged()).forEach(option -> {
+        resettable(category).forEach(option -> {
             option.reset();
             option.runChange();
             if (option.getHudSpace() != null) option.getHudSpace().reset();
@@ -697,7 +701,7 @@ public final class WalksyLibPanelScreen extends WLScreen {
             if (child instanceof AbstractWidget widget) widget.setAlpha(alpha);
         }
         if (this.reset != null) {
-            this.reset.active = this.category.allOptions().anyMatch(option -> option.canReset() && option.hasChanged());
+            this.reset.active = resettable(this.category).findAny().isPresent();
         }
         if (this.tabBar != null && this.pageWidgets.contains(this.tabBar)) this.tabBar.extractEarlyText(graphics);
         this.popovers.extract(graphics, mouseX, mouseY);

@@ -1,8 +1,8 @@
 package main.walksy.lib.core.gui;
 
 import static main.walksy.lib.core.gui.Panels.first;
-import static main.walksy.lib.core.gui.Panels.frames;
 import static main.walksy.lib.core.gui.Panels.row;
+import static main.walksy.lib.core.gui.modal.Popovers.frames;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;

@@ -1,5 +1,6 @@
 package main.walksy.lib.core.gui;
 
+import static main.walksy.lib.core.gui.modal.Popovers.frames;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import java.lang.reflect.Field;
@@ -8,6 +9,7 @@ import java.util.List;
 
 import main.walksy.lib.TestGame;
 import main.walksy.lib.api.config.option.Option;
+import main.walksy.lib.core.gui.modal.Popovers;
 import main.walksy.lib.core.gui.widget.ScrollPanel;
 import main.walksy.lib.core.gui.widget.SidebarActionRow;
 import main.walksy.lib.core.gui.widget.options.OptionRowWidget;
@@ -34,19 +36,6 @@ final class Panels {
         TestGame.tick();
         frames(1);
         assertInstanceOf(WalksyLibPanelScreen.class, Minecraft.getInstance().screen);
-    }
-
-    /** Frames with some real time between them, for fades and springs. */
-    static void frames(int count) {
-        for (int i = 0; i < count; i++) {
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            TestGame.tick();
-            TestGame.frame();
-        }
     }
 
     static <T> T first(Class<T> type) {
@@ -92,7 +81,7 @@ final class Panels {
     }
 
     static void click(AbstractWidget widget) {
-        TestGame.click(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0);
+        Popovers.click(widget);
         frames(1);
     }
 

@@ -2,9 +2,9 @@ package main.walksy.lib.core.gui;
 
 import static main.walksy.lib.core.gui.Panels.content;
 import static main.walksy.lib.core.gui.Panels.first;
-import static main.walksy.lib.core.gui.Panels.frames;
 import static main.walksy.lib.core.gui.Panels.optionNames;
 import static main.walksy.lib.core.gui.Panels.row;
+import static main.walksy.lib.core.gui.modal.Popovers.frames;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;

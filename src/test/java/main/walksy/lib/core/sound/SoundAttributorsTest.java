@@ -17,10 +17,7 @@ import main.walksy.lib.api.sound.SoundAttributor;
 import main.walksy.lib.core.WalksyLib;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.RemotePlayer;
-import net.minecraft.data.registries.VanillaRegistries;
-import net.minecraft.network.protocol.game.ClientboundLoginPacket;
 import net.minecraft.sounds.SoundEvents;
 
 import org.junit.jupiter.api.Test;
@@ -31,16 +28,11 @@ class SoundAttributorsTest {
     @TempDir
     Path dir;
 
-    private WalksyLib lib;
-
     @Test
     void soundNearARecordedPlayerIsAttributedToIt() throws InterruptedException {
-        lib = TestGame.start(dir);
+        WalksyLib lib = TestGame.start(dir);
         Minecraft minecraft = Minecraft.getInstance();
-        ClientPacketListener connection = new ClientPacketListener(new GameProfile(UUID.randomUUID(), "Me"),
-            VanillaRegistries.createRegistryAccess());
-        connection.handleLogin(new ClientboundLoginPacket(100, false));
-        lib.onJoinedServer();
+        TestGame.join();
         RemotePlayer other = new RemotePlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "Other"));
         other.setPos(10, 64, 10);
         minecraft.level.addEntity(other);
@@ -53,7 +45,7 @@ class SoundAttributorsTest {
             .register();
 
         pops.record(other, "totem");
-        tick(1);
+        TestGame.tick();
         lib.onSoundEvent(SoundEvents.ENDER_PEARL_THROW, 10, 64, 10);
         lib.onSoundEvent(SoundEvents.TOTEM_USE, 20, 64, 10);
         Thread network = new Thread(() -> lib.onSoundEvent(SoundEvents.TOTEM_USE, 10, 64, 10));
@@ -68,19 +60,11 @@ class SoundAttributorsTest {
         assertFalse(pops.isRecorded(other), "an attributed record is used up");
 
         pops.record(other, "late");
-        tick(11);
+        TestGame.tick(11);
         lib.onSoundEvent(SoundEvents.TOTEM_USE, 10, 64, 10);
         pops.record(other, "left");
         lib.onLeftServer();
         lib.onSoundEvent(SoundEvents.TOTEM_USE, 10, 64, 10);
         assertEquals(1, heard.size(), "an expired record, and records made before leaving the server");
-    }
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            TestGame.tick();
-            Minecraft.getInstance().level.tickEntities();
-            lib.onLocalPlayerTick();
-        }
     }
 }

@@ -2,9 +2,9 @@ package main.walksy.lib.api.config.value;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import main.walksy.lib.core.platform.WLModels;
+import main.walksy.lib.core.utils.EnumNames;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -94,16 +94,6 @@ public interface ListEntries {
     /** A readable name from an id's path: {@code minecraft:diamond_sword} becomes "Diamond Sword". */
     static String humanize(Identifier id) {
         String path = id.getPath();
-        StringBuilder out = new StringBuilder();
-        for (String word : path.substring(path.lastIndexOf('/') + 1).split("_")) {
-            if (word.isEmpty()) {
-                continue;
-            }
-            if (!out.isEmpty()) {
-                out.append(' ');
-            }
-            out.append(word.substring(0, 1).toUpperCase(Locale.ROOT)).append(word.substring(1));
-        }
-        return out.toString();
+        return EnumNames.pretty(path.substring(path.lastIndexOf('/') + 1));
     }
 }

@@ -46,12 +46,6 @@ public final class PixelGridAnimation implements CopyableValue<PixelGridAnimatio
         return this.frames.isEmpty() ? null : this.frames.get(this.current);
     }
 
-    /** Shows the given frame from its start. */
-    public void setCurrentIndex(int index) {
-        this.current = index;
-        this.elapsed = 0;
-    }
-
     public List<PixelGrid> getFrames() {
         return Collections.unmodifiableList(this.frames);
     }
@@ -63,7 +57,8 @@ public final class PixelGridAnimation implements CopyableValue<PixelGridAnimatio
     public void removeFrame(int index) {
         this.frames.remove(index);
         if (this.current >= this.frames.size()) {
-            this.setCurrentIndex(0);
+            this.current = 0;
+            this.elapsed = 0;
         }
     }
 

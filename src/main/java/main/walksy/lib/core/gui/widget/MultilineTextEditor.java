@@ -104,7 +104,8 @@ public final class MultilineTextEditor {
             scrollToCaret();
             followCaret = false;
         }
-        scrollY = Mth.clamp(scrollY, 0f, maxScroll());
+        float max = maxScroll(lines.length);
+        scrollY = Mth.clamp(scrollY, 0f, max);
 
         Theme theme = Theme.get();
         int well = ColorUtils.withAlpha(focused ? theme.fillSecondaryArgb() : theme.fillTertiaryArgb(), alpha);
@@ -140,7 +141,6 @@ public final class MultilineTextEditor {
         }
         graphics.disableScissor();
 
-        float max = maxScroll();
         if (max > 0f) {
             float track = h - 2f * pad;
             float thumb = Math.max(lineHeight, track * h / (h + max));
@@ -182,7 +182,7 @@ public final class MultilineTextEditor {
 
     /** Scrolls by whole lines; false when everything already fits. */
     public boolean mouseScrolled(double scrollY) {
-        float max = maxScroll();
+        float max = maxScroll(lines().length);
         if (max <= 0f) return false;
         this.scrollY = Mth.clamp(this.scrollY - (float) scrollY * SCROLL_LINES * lineHeight(), 0f, max);
         return true;
@@ -326,8 +326,8 @@ public final class MultilineTextEditor {
         return Fonts.SFPRO_DISPLAY.width(s, size);
     }
 
-    private float maxScroll() {
-        return Math.max(0f, lines().length * lineHeight() + 2f * pad - height);
+    private float maxScroll(int lineCount) {
+        return Math.max(0f, lineCount * lineHeight() + 2f * pad - height);
     }
 
     private void scrollToCaret() {

@@ -311,13 +311,11 @@ public final class ModUpdate {
     /**
      * Waits until {@code target} is a regular file of the expected size, failing once the
      * timeout passes.
-     *
-     * @param expectedSize the length to wait for, or {@code -1} to accept any size
      */
     private static void awaitPresent(Path target, long expectedSize) throws IOException, InterruptedException {
         long deadline = System.currentTimeMillis() + INSTALL_VERIFY_TIMEOUT_MS;
         while (true) {
-            if (Files.isRegularFile(target) && (expectedSize < 0L || Files.size(target) == expectedSize)) {
+            if (Files.isRegularFile(target) && Files.size(target) == expectedSize) {
                 return;
             }
             if (System.currentTimeMillis() >= deadline) {

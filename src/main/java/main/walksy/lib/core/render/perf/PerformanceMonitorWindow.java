@@ -9,10 +9,7 @@ import main.walksy.lib.core.render.ContentStratum;
 import main.walksy.lib.core.render.TextQueueMark;
 import main.walksy.lib.core.render.WLGraphics2D;
 import main.walksy.lib.core.render.WLRenderSystem;
-import main.walksy.lib.core.render.element.WLColoredRectangleRenderState;
 import main.walksy.lib.core.render.font.msdf.MsdfFont;
-
-import org.joml.Matrix3x2f;
 
 /**
  * The {@link UiProfiler} readings in a panel at the top left of the screen, drawn in the dev layer
@@ -59,8 +56,8 @@ public final class PerformanceMonitorWindow {
         TextQueueMark mark = WLRenderSystem.textMark();
         stratum.beginDev();
         try {
-            stratum.addDev(new WLColoredRectangleRenderState(new Matrix3x2f(graphics.pose()), margin, margin,
-                    margin * 3f + width, margin * 3f + lines.size() * lineHeight, BACKGROUND, BACKGROUND, null));
+            graphics.fill(margin, margin, margin * 3f + width, margin * 3f + lines.size() * lineHeight,
+                    BACKGROUND, null);
             for (int i = 0; i < lines.size(); i++) {
                 font.extract(graphics, lines.get(i), margin * 2f, margin * 2f + i * lineHeight, size, TEXT);
             }

@@ -17,11 +17,8 @@ import main.walksy.lib.api.event.WalksyLibEvents;
 import main.walksy.lib.core.WalksyLib;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
-import net.minecraft.data.registries.VanillaRegistries;
-import net.minecraft.network.protocol.game.ClientboundLoginPacket;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
@@ -36,20 +33,13 @@ class ShieldStateDataTrackerTest {
     @TempDir
     Path dir;
 
-    private WalksyLib lib;
-
     @Test
     void shieldUseCooldownAndDisable() {
-        lib = TestGame.start(dir);
+        WalksyLib lib = TestGame.start(dir);
         List<Player> disabled = new ArrayList<>();
         WalksyLibEvents.SHIELD_DISABLE.register(disabled::add);
         Minecraft minecraft = Minecraft.getInstance();
-        ClientPacketListener connection = new ClientPacketListener(new GameProfile(UUID.randomUUID(), "Me"),
-            VanillaRegistries.createRegistryAccess());
-        ClientboundLoginPacket login = new ClientboundLoginPacket(100, false);
-        connection.handleLogin(login);
-        WalksyLibEvents.CLIENT_JOIN_SERVER.invoker().join(login);
-        lib.onJoinedServer();
+        TestGame.join();
         LocalPlayer me = minecraft.player;
         RemotePlayer other = new RemotePlayer(minecraft.level, new GameProfile(UUID.randomUUID(), "Other"));
         other.setPos(10, 64, 10);
@@ -60,11 +50,11 @@ class ShieldStateDataTrackerTest {
         }
         ShieldState shields = lib.getShieldStateData();
 
-        tick(4);
+        TestGame.tick(4);
         assertEquals(4, shields.shieldUseTicks(other));
         assertFalse(shields.isUsingShield(other), "a shield blocks only after the raise delay");
         assertTrue(shields.isUsingShield(other, true));
-        tick(1);
+        TestGame.tick();
         assertTrue(shields.isUsingShield(other));
         assertTrue(shields.isUsingShield(me));
         assertTrue(shields.isHoldingUsableShield(me));
@@ -72,7 +62,7 @@ class ShieldStateDataTrackerTest {
         // An axe hit on the local player: the lowered shield and its item cooldown, then the break sound.
         me.stopUsingItem();
         me.getCooldowns().addCooldown(new ItemStack(Items.SHIELD), 100);
-        tick(1);
+        TestGame.tick();
         assertEquals(List.of(me), disabled);
         lib.onSoundEvent(SoundEvents.SHIELD_BREAK, me.getX(), me.getY(), me.getZ());
         assertEquals(List.of(me), disabled, "the sound of the same disable is not a second one");
@@ -84,25 +74,17 @@ class ShieldStateDataTrackerTest {
         lib.onSoundEvent(SoundEvents.SHIELD_BREAK, 10.5, 64, 10);
         assertEquals(List.of(me, other), disabled);
         other.stopUsingItem();
-        tick(50);
+        TestGame.tick(50);
         assertEquals(0.5f, shields.getCooldownProgress(other), 0.02f);
         assertFalse(shields.isHoldingUsableShield(other));
-        tick(50);
+        TestGame.tick(50);
         assertFalse(shields.isCoolingDown(other));
         assertFalse(shields.isCoolingDown(me));
         assertTrue(shields.isHoldingUsableShield(other));
 
         other.startUsingItem(InteractionHand.OFF_HAND);
-        tick(2);
+        TestGame.tick(2);
         lib.onLeftServer();
         assertEquals(0, shields.shieldUseTicks(other), "leaving the server forgets every player");
-    }
-
-    private void tick(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            TestGame.tick();
-            Minecraft.getInstance().level.tickEntities();
-            lib.onLocalPlayerTick();
-        }
     }
 }

@@ -100,7 +100,7 @@ class ModrinthJobsTest {
 
     @AfterAll
     static void stop() {
-        modrinth.stop();
+        modrinth.close();
     }
 
     @Test

@@ -48,6 +48,7 @@ class LiquidGlassCompositeTest {
     @TempDir
     static Path dir;
     private static GuiItemAtlas itemAtlas;
+    private static boolean queuedItems;
 
     @BeforeAll
     static void start() throws ReflectiveOperationException {
@@ -129,8 +130,6 @@ class LiquidGlassCompositeTest {
         WLRenderSystem.flushDev();
         return RecordedPasses.PASSES.subList(from, RecordedPasses.PASSES.size());
     }
-
-    private static boolean queuedItems;
 
     private static List<String> counts(List<RenderPass> passes) {
         return passes.stream().map(pass -> pass.label() + pass.draws().stream().map(RenderPass.Draw::count).toList()).toList();

@@ -62,6 +62,8 @@ public final class MsdfFont {
     /** Baseline below the text top, in size units. */
     private final float ascent;
     private final Map<Integer, Float> advances = new HashMap<>();
+    /** Kerning in size units by pair ({@code prev << 16 | code}), asked of STB once per pair. */
+    private final Map<Integer, Float> kernings = new HashMap<>();
     private final String charset;
     private final Map<Integer, BitmapFontAtlas> bitmaps = new HashMap<>();
     @Nullable
@@ -274,7 +276,8 @@ public final class MsdfFont {
     }
 
     private float kern(int prev, int code) {
-        return prev < 0 ? 0f : STBTruetype.stbtt_GetCodepointKernAdvance(this.info, prev, code) * this.unitScale;
+        return prev < 0 ? 0f : this.kernings.computeIfAbsent(prev << 16 | code,
+                pair -> STBTruetype.stbtt_GetCodepointKernAdvance(this.info, prev, code) * this.unitScale);
     }
 
     private static int devicePx(float size) {

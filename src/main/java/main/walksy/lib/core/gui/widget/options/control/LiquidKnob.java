@@ -17,9 +17,9 @@ import net.minecraft.util.Mth;
 public final class LiquidKnob {
     /** The knob layer of a control placed without a layer base, above its track (10) and fill (11). */
     private static final int KNOB_LAYER = 12;
-    private static final float PRESS_SPEED = 18f;
+    static final float PRESS_SPEED = 18f;
     /** Damping ratios: a bouncy knob overshoots the end it lands on, a plain one barely does. */
-    private static final float DAMPING = 0.85f;
+    static final float DAMPING = 0.85f;
     private static final float BOUNCY_DAMPING = 0.55f;
 
     private final float widthRatio;

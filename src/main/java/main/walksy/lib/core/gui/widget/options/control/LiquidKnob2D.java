@@ -9,9 +9,6 @@ import main.walksy.lib.core.utils.MathUtils;
  * axis, grown from its rest to its press diameter while dragged.
  */
 public final class LiquidKnob2D {
-    private static final float DAMPING = 0.85f;
-    private static final float PRESS_SPEED = 18f;
-
     private final float uiScale;
     private final float restDiameter;
     private final float pressDiameter;
@@ -30,8 +27,8 @@ public final class LiquidKnob2D {
         this.restDiameter = restDiameter;
         this.pressDiameter = pressDiameter;
         this.style = LiquidKnob.bevelKnobStyle(layer).fadeKey(fadeKey);
-        this.x = new LiquidKnob.Spring(x01, DAMPING);
-        this.y = new LiquidKnob.Spring(y01, DAMPING);
+        this.x = new LiquidKnob.Spring(x01, LiquidKnob.DAMPING);
+        this.y = new LiquidKnob.Spring(y01, LiquidKnob.DAMPING);
     }
 
     /** Drops the inner shadow, for a knob sitting on a bright colour field. */
@@ -54,7 +51,7 @@ public final class LiquidKnob2D {
             x.settle();
             y.settle();
         }
-        press = MathUtils.approach(press, dragging ? 1f : 0f, PRESS_SPEED, dt);
+        press = MathUtils.approach(press, dragging ? 1f : 0f, LiquidKnob.PRESS_SPEED, dt);
         float d = (restDiameter + (pressDiameter - restDiameter) * press) * uiScale;
         float cx = x0 + (x1 - x0) * x.value;
         float cy = y0 + (y1 - y0) * y.value;

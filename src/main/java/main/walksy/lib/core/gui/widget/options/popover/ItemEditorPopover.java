@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
@@ -223,7 +224,7 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
 
     /// Inserts the formatting sign into the focused name or lore field, or into the name field when none has focus.
     private void insertFormatSign() {
-        TextFieldControl target = focusedField() != null ? focusedField() : nameField;
+        TextFieldControl target = Objects.requireNonNullElse(focusedField(), nameField);
         target.setFocused(true);
         target.insertAtCaret(FORMAT_SIGN);
     }
@@ -414,7 +415,7 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
             row.field.syncText(s.getLore().get(i));
             row.field.extract(graphics, x0, ry + (rowH - fieldH) / 2f, x1 - small - 4f * scale - x0, fieldH, mx, my, delta,
                     a, true, true);
-            removeButton(graphics, row.remove, x1 - small, ry + (rowH - small) / 2f, mx, my, delta, a);
+            iconButton(graphics, row.remove, Icons.MINUS, x1 - small, ry + (rowH - small) / 2f, mx, my, delta, a);
         }
         Materialize.exit(pose);
         y += loreH;
@@ -428,7 +429,7 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
             float ry = y + rowH * ++i;
             label(graphics, ItemSpec.enchantmentDisplayName(row.id), x0, ry, a);
             row.level.extractInRow(graphics, dt, controlX, x1 - small - 4f * scale, ry, rowH, a, mx, my, delta);
-            removeButton(graphics, row.remove, x1 - small, ry + (rowH - small) / 2f, mx, my, delta, a);
+            iconButton(graphics, row.remove, Icons.MINUS, x1 - small, ry + (rowH - small) / 2f, mx, my, delta, a);
         }
         Materialize.exit(pose);
 
@@ -464,11 +465,6 @@ public final class ItemEditorPopover implements PopoverHost.PopoverContent {
                 ColorUtils.withAlpha(style().secondaryLabel(), alpha));
         iconButton(graphics, add, Icons.PLUS, x1 - SMALL_BUTTON * s(), y + (ROW_H - SMALL_BUTTON) * s() / 2f, mx, my, delta,
                 alpha);
-    }
-
-    private void removeButton(WLGraphics2D graphics, WLButton button, float x, float y, int mx, int my, float delta,
-                              float alpha) {
-        iconButton(graphics, button, Icons.MINUS, x, y, mx, my, delta, alpha);
     }
 
     private void iconButton(WLGraphics2D graphics, WLButton button, Icons.Icon icon, float x, float y, int mx, int my,

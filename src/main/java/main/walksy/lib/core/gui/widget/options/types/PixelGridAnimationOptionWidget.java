@@ -129,6 +129,7 @@ public class PixelGridAnimationOptionWidget extends OptionRowWidget<PixelGridAni
         private enum Drag { NONE, PAINT, BOX, HUE }
 
         private final WLColor brush = new WLColor(PixelGrid.DEFAULT_COLOR);
+        private final ColorPickerBody.Metrics metrics = ColorPickerBody.Metrics.embeddedPicker();
         private final ColorPickerBody picker;
         private final WLButton addButton;
         private final WLButton removeButton;
@@ -150,8 +151,7 @@ public class PixelGridAnimationOptionWidget extends OptionRowWidget<PixelGridAni
                         brush.syncValueFromHsb();
                     },
                     this::setBrush, this::setBrush, uiScale, FADE_KEYS.getAndAdd(ColorPickerBody.FADE_KEY_COUNT) + 1,
-                    ColorPickerBody.Metrics.embeddedPicker(),
-                    new ColorPickerBody.Layers(KNOB_LAYER, EDITOR_LAYER, EDITOR_LAYER, 30));
+                    metrics, new ColorPickerBody.Layers(KNOB_LAYER, EDITOR_LAYER, EDITOR_LAYER, 30));
             this.addButton = WLButton.icon(0, 0, 1, 1, b -> addFrame());
             this.removeButton = WLButton.icon(0, 0, 1, 1, b -> removeFrame());
             for (WLButton button : new WLButton[]{addButton, removeButton}) {
@@ -205,7 +205,7 @@ public class PixelGridAnimationOptionWidget extends OptionRowWidget<PixelGridAni
         }
 
         private float hexY(int panelY) {
-            return hueY(panelY) + (ColorPickerBody.Metrics.embeddedPicker().hueHeight() + 6f) * s();
+            return hueY(panelY) + (metrics.hueHeight() + 6f) * s();
         }
 
         private float swatchY(int panelY) {
@@ -213,7 +213,7 @@ public class PixelGridAnimationOptionWidget extends OptionRowWidget<PixelGridAni
         }
 
         private float swatchSize() {
-            return (PICKER_W - 11f * ColorPickerBody.Metrics.embeddedPicker().swatchGap()) * s() / ColorPickerBody.SWATCH_COLUMNS;
+            return (PICKER_W - 11f * metrics.swatchGap()) * s() / ColorPickerBody.SWATCH_COLUMNS;
         }
 
         private float stripY(int panelY) {
@@ -387,7 +387,7 @@ public class PixelGridAnimationOptionWidget extends OptionRowWidget<PixelGridAni
                     return true;
                 }
                 float hy = hueY(panelY);
-                if (my >= hy && my < hy + ColorPickerBody.Metrics.embeddedPicker().hueHeight() * s()) {
+                if (my >= hy && my < hy + metrics.hueHeight() * s()) {
                     drag = Drag.HUE;
                     picker.applyHue(mx, px0, px1);
                     return true;

@@ -1,5 +1,8 @@
 package main.walksy.lib.core.gui.widget.options.types;
 
+import static main.walksy.lib.core.gui.modal.Popovers.click;
+import static main.walksy.lib.core.gui.modal.Popovers.find;
+import static main.walksy.lib.core.gui.modal.Popovers.frames;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -19,11 +21,9 @@ import main.walksy.lib.api.render.AnimatedTextures;
 import main.walksy.lib.core.WalksyLib;
 import main.walksy.lib.core.gui.WLScreen;
 import main.walksy.lib.core.gui.WalksyLibPanelScreen;
-import main.walksy.lib.core.gui.widget.ScrollPanel;
 import main.walksy.lib.core.gui.widget.SearchBar;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.resources.Identifier;
 
 import org.junit.jupiter.api.Test;
@@ -48,11 +48,10 @@ class TextureDropTest {
         TestGame.tick();
         WalksyLibPanelScreen panel = assertInstanceOf(WalksyLibPanelScreen.class, Minecraft.getInstance().screen);
         frames(2);
-        SearchBar search = find(panel.children(), SearchBar.class).get(0);
-        TestGame.click(search.getX() + search.getWidth() / 2.0, search.getY() + search.getHeight() / 2.0);
+        click(find(SearchBar.class));
         TestGame.type("Backdrop");
         frames(2);
-        TextureOptionWidget row = find(panel.children(), TextureOptionWidget.class).get(0);
+        TextureOptionWidget row = find(TextureOptionWidget.class);
         float scale = WLScreen.uiScaleFactor();
         TestGame.click(row.getX() + row.getWidth() - 12 * scale, row.getY() + Math.min(row.getHeight(), 22 * scale) / 2);
         frames(10);
@@ -82,22 +81,5 @@ class TextureDropTest {
         lib.onFileDrop(List.of(other));
         frames(20);
         assertEquals(dropped, TestMod.backdrop, "a closed picker takes no more drops");
-    }
-
-    private static void frames(int count) throws InterruptedException {
-        for (int i = 0; i < count; i++) {
-            TestGame.tick();
-            TestGame.frame();
-            Thread.sleep(20);
-        }
-    }
-
-    private static <T> List<T> find(List<? extends GuiEventListener> widgets, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (GuiEventListener widget : widgets) {
-            if (type.isInstance(widget)) found.add(type.cast(widget));
-            if (widget instanceof ScrollPanel panel) found.addAll(find(panel.children(), type));
-        }
-        return found;
     }
 }
