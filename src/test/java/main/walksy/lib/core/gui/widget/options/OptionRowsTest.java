@@ -115,13 +115,7 @@ class OptionRowsTest {
 
     @Test
     void stringListGainsEditsAndLosesEntries() {
-        TestMod.names = new ArrayList<>(List.of("Alex"));
-        category(true);
-        StringListOptionWidget names = row(StringListOptionWidget.class, 0);
-        frames(1);
-
-        clickListAdd(names);
-        TestGame.type("Steve");
+        StringListOptionWidget names = typeNewName();
         TestGame.key(RETURN, 0);
         assertEquals(List.of("Alex", "Steve"), TestMod.names);
 
@@ -138,12 +132,7 @@ class OptionRowsTest {
 
     @Test
     void closingThePanelCommitsTheEntryBeingTyped() {
-        TestMod.names = new ArrayList<>(List.of("Alex"));
-        category(true);
-        StringListOptionWidget names = row(StringListOptionWidget.class, 0);
-        frames(1);
-        clickListAdd(names);
-        TestGame.type("Steve");
+        typeNewName();
         TestGame.key(ESCAPE, 0);
         assertEquals(List.of("Alex", "Steve"), TestMod.names);
         openPanel();
@@ -448,6 +437,17 @@ class OptionRowsTest {
     /** The middle of a catalogue picker's row: below its title, the 18 px search field and their gaps. */
     private static double catalogueRowY(int[] picker, int index) {
         return picker[1] + 16 + OptionRowWidget.LABEL_SIZE + 24 + index * 20 + 10;
+    }
+
+    /** The Names row, holding "Alex", with "Steve" typed into a new entry's field and not yet committed. */
+    private static StringListOptionWidget typeNewName() {
+        TestMod.names = new ArrayList<>(List.of("Alex"));
+        category(true);
+        StringListOptionWidget names = row(StringListOptionWidget.class, 0);
+        frames(1);
+        clickListAdd(names);
+        TestGame.type("Steve");
+        return names;
     }
 
     private static void category(boolean lists) {
