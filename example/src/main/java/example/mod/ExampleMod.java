@@ -59,6 +59,7 @@ public final class ExampleMod implements WalksyLibApi, ClientModInitializer {
     public Config define() {
         return Config.builder()
             .path(PathUtils.ofConfigDir("examplemod"))
+            .allowOptOutFromServer(off -> LOGGER.info("The server switched Example Mod {}", off ? "off" : "back on"))
             .allowOptOutFromServer("waving", off -> LOGGER.info("The server switched waving {}", off ? "off" : "back on"))
             .category(Category.builder("Waving")
                 .group(OptionGroup.builder("Wave")
@@ -118,7 +119,7 @@ public final class ExampleMod implements WalksyLibApi, ClientModInitializer {
 
     /** Logs the greeting to each friend, {@link #waves} times, and shows it as a toast. */
     private void wave() {
-        if (getConfig().isDisabledByServer("waving")) {
+        if (getConfig().isDisabledByServer() || getConfig().isDisabledByServer("waving")) {
             LOGGER.info("Waving is switched off on this server");
             return;
         }

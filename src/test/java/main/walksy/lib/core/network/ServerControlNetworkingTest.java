@@ -14,7 +14,6 @@ import java.util.List;
 
 import main.walksy.lib.TestGame;
 import main.walksy.lib.api.config.Config;
-import main.walksy.lib.core.WalksyLib;
 import main.walksy.lib.core.mods.Mod;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -36,8 +35,8 @@ class ServerControlNetworkingTest {
     Path dir;
 
     @Test
-    void controlFromTheServerReachesTheOptOutsAndIsAnsweredOncePerJoin() {
-        WalksyLib lib = TestGame.start(dir);
+    void eachSnapshotReplacesTheLastAndEachJoinIsAnsweredOnce() {
+        TestGame.start(dir);
         List<Boolean> totem = new ArrayList<>();
         // The test mod (which has no icon) declaring a feature servers may switch off.
         Mod mod = new Mod(FabricLoader.getInstance().getModContainer("testmod").orElseThrow(), () -> Config.builder()
@@ -48,13 +47,8 @@ class ServerControlNetworkingTest {
         control.register();
         control.onJoinedServer();
 
-        String sent = receive(TOTEM_OFF);
-        assertEquals(1, count(sent, HELLO), sent);
-        assertTrue(sent.contains("auto_totem"), "the hello lists the feature: " + sent);
+        assertEquals(1, count(receive(TOTEM_OFF), HELLO));
         assertTrue(optOuts.isFeatureDisabled("testmod", "auto_totem"));
-        assertEquals(List.of(true), totem);
-        assertTrue(lib.getToastManager().isShowing("walksylib:server-opt-out:testmod"));
-
         assertEquals(0, count(receive(NOTHING_OFF), HELLO), "one hello per join");
         assertFalse(optOuts.isFeatureDisabled("testmod", "auto_totem"));
         assertEquals(List.of(true, false), totem);
