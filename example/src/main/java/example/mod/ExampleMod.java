@@ -119,7 +119,7 @@ public final class ExampleMod implements WalksyLibApi, ClientModInitializer {
 
     /** Logs the greeting to each friend, {@link #waves} times, and shows it as a toast. */
     private void wave() {
-        if (getConfig().isDisabledByServer() || getConfig().isDisabledByServer("waving")) {
+        if (getConfig().isDisabledByServer("waving")) {
             LOGGER.info("Waving is switched off on this server");
             return;
         }
