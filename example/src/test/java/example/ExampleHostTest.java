@@ -11,16 +11,22 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import com.terraformersmc.modmenu.api.ModMenuApi;
 import example.mod.ExampleMod;
 import main.walksy.lib.core.WalksyLib;
 import main.walksy.lib.core.gui.WalksyLibPanelScreen;
 import main.walksy.lib.core.gui.widget.ModWidget;
 import main.walksy.lib.core.gui.widget.ScrollPanel;
 import main.walksy.lib.core.gui.widget.options.AllModsPaneWidget;
+import main.walksy.lib.core.gui.widget.options.OptionGroupHeaderWidget;
 import main.walksy.lib.core.hud.HudEditScreen;
 import modrinth.ModrinthServer;
 
+import net.fabricmc.loader.api.FabricLoader;
+import net.fabricmc.loader.api.entrypoint.EntrypointContainer;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,12 +53,25 @@ class ExampleHostTest {
             assertTrue(WalksyLib.getInstance().getModEntryPointList().contains("examplemod"));
             assertEquals("Howdy", ExampleMod.greeting);
 
+            // ModMenu's config buttons, through WalksyLib's modmenu entrypoint as ModMenu loads it
+            EntrypointContainer<ModMenuApi> modMenu =
+                FabricLoader.getInstance().getEntrypointContainers("modmenu", ModMenuApi.class).get(0);
+            assertEquals("walksylib", modMenu.getProvider().getMetadata().getId());
+            Screen mods = new Screen(Component.literal("Mods")) { };
+            Minecraft.getInstance().setScreen(modMenu.getEntrypoint().getModConfigScreenFactory().create(mods));
+            host.handle("frame");
+            assertInstanceOf(AllModsPaneWidget.class, content().children().get(0));
+            Minecraft.getInstance().setScreen(
+                modMenu.getEntrypoint().getProvidedConfigScreenFactories().get("examplemod").create(mods));
+            host.handle("frame");
+            assertInstanceOf(OptionGroupHeaderWidget.class, content().children().get(0), "the Wave group of its page");
+            host.handle("key 41");
+
             host.handle("/walksylib");
             host.handle("frame");
-            WalksyLibPanelScreen panel = assertInstanceOf(WalksyLibPanelScreen.class, Minecraft.getInstance().screen);
-            ScrollPanel sidebar = (ScrollPanel) panel.children().get(1);
+            ScrollPanel sidebar = (ScrollPanel) panel().children().get(1);
             assertEquals(1, sidebar.children().stream().filter(ModWidget.class::isInstance).count());
-            assertInstanceOf(AllModsPaneWidget.class, ((ScrollPanel) panel.children().get(2)).children().get(0));
+            assertInstanceOf(AllModsPaneWidget.class, content().children().get(0));
 
             host.handle("key 41");
             host.handle("/walksylib hud");
@@ -66,5 +85,13 @@ class ExampleHostTest {
         assertTrue(printed.toString(StandardCharsets.UTF_8).contains("WalksyLib |   Example Mod"), printed.toString());
         String saved = Files.readString(config);
         assertTrue(saved.contains("\"Greeting\": \"Howdy\"") && saved.contains("\"Waves\": 3"), saved);
+    }
+
+    private static WalksyLibPanelScreen panel() {
+        return assertInstanceOf(WalksyLibPanelScreen.class, Minecraft.getInstance().screen);
+    }
+
+    private static ScrollPanel content() {
+        return (ScrollPanel) panel().children().get(2);
     }
 }
