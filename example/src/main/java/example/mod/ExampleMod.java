@@ -22,6 +22,7 @@ import main.walksy.lib.api.config.value.WLKeyMapping;
 import main.walksy.lib.api.event.WalksyLibEvents;
 import main.walksy.lib.api.hud.HudElements;
 import main.walksy.lib.core.WalksyLib;
+import main.walksy.lib.core.teams.TeamOption;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.minecraft.resources.Identifier;
@@ -54,11 +55,13 @@ public final class ExampleMod implements WalksyLibApi, ClientModInitializer {
     public static List<String> places = new ArrayList<>(List.of("Home"));
     public static final Map<String, String> mottos = new HashMap<>();
     public static final WLKeyMapping WAVE = WLKeyMapping.createLocal("Wave", 10, "Example Mod");
+    public static final TeamOption<Boolean> WAVE_AT_TEAM = TeamOption.ofBoolean("Wave at them", true);
 
     @Override
     public Config define() {
         return Config.builder()
             .path(PathUtils.ofConfigDir("examplemod"))
+            .checkForUpdatesViaModrinth("https://modrinth.com/mod/examplemod")
             .allowOptOutFromServer(off -> LOGGER.info("The server switched Example Mod {}", off ? "off" : "back on"))
             .allowOptOutFromServer("waving", off -> LOGGER.info("The server switched waving {}", off ? "off" : "back on"))
             .category(Category.builder("Waving")
@@ -74,6 +77,7 @@ public final class ExampleMod implements WalksyLibApi, ClientModInitializer {
                     .option(Options.ofKeybind(WAVE).build())
                     .option(Options.ofButton("Wave now", this::wave).build())
                     .build())
+                .option(Options.ofTeams(WAVE_AT_TEAM).build())
                 .build())
             .category(Category.builder("Looks")
                 .option(Options.ofColor("Accent", () -> accent, new WLColor(0xFFB6C1), v -> accent = v).build())
@@ -83,8 +87,9 @@ public final class ExampleMod implements WalksyLibApi, ClientModInitializer {
                 .option(Options.ofPixelGridAnimation("Pulse", () -> pulse, pulse.copy(), v -> pulse = v).build())
                 .option(Options.ofHudSpace("Pulse on screen", HudElements.pixelGrid(() -> pulse)).build())
                 .option(Options.ofPreview("Preview", canvas -> {
-                    canvas.frame(0, 0, 0, 1, 1, 1);
-                    canvas.filledBox(0, 0, 0, 1, 1, 1, accent.getRGB(), accent.getRGB());
+                    canvas.frame(-0.5f, -1, -0.5f, 0.5f, 2, 0.5f);
+                    canvas.entity(WalksyLib.getInstance().getPreviewEntities().player());
+                    canvas.filledBox(-0.5f, -1, -0.5f, 0.5f, 0, 0.5f, accent.getRGB(), accent.getRGB());
                     canvas.flush();
                     canvas.centeredText(greeting, canvas.x() + canvas.width() / 2,
                         canvas.y() + canvas.height() - 8 * canvas.uiScale(), 10 * canvas.uiScale(), canvas.labelColor());
