@@ -27,6 +27,7 @@ public final class TestMod implements WalksyLibApi {
     public static String greeting = "hello";
     public static List<String> names = new ArrayList<>(List.of("Alex"));
     public static List<String> items = new ArrayList<>();
+    public static List<String> players = new ArrayList<>();
     public static ToastCorner corner = ToastCorner.TOP_RIGHT;
     public static WLColor color = new WLColor(0x3366FF);
     public static ItemInventory inventory = new ItemInventory();
@@ -57,6 +58,7 @@ public final class TestMod implements WalksyLibApi {
                 .option(Options.ofSelectionList("Items", () -> items, List.of(), v -> items = v, ListEntries.items()).build())
                 .option(Options.ofInventory("Inventory", () -> inventory, new ItemInventory(), v -> inventory = v).build())
                 .option(Options.ofPixelGridAnimation("Animation", () -> animation, animation.copy(), v -> animation = v).build())
+                .option(Options.ofSelectionList("Players", () -> players, List.of(), v -> players = v, ListEntries.onlinePlayers()).build())
                 .option(Options.ofHudSpace("Badge", HudElements.box(20, 10)).build())
                 .option(Options.ofKeybind(ZOOM).build())
                 .option(Options.ofTexture("Backdrop", () -> backdrop, DEFAULT_BACKDROP, v -> backdrop = v).build())

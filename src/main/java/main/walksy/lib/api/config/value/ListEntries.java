@@ -34,6 +34,11 @@ public interface ListEntries {
         return null;
     }
 
+    /** Whether a typed value that isn't among {@link #values()} may be added too; not unless overridden. */
+    default boolean takesTyped() {
+        return false;
+    }
+
     /** Every registered item, by id, in registry order; labelled with the item's name. */
     static ListEntries items() {
         return new ListEntries() {
@@ -75,19 +80,27 @@ public interface ListEntries {
         };
     }
 
-    /** The names of the players on the current server, read each time. */
+    /** The names of the players on the current server, read each time; any other name may be typed too. */
     static ListEntries onlinePlayers() {
-        return () -> {
-            ClientPacketListener connection = Minecraft.getInstance().getConnection();
-            if (connection == null) {
-                return List.of();
+        return new ListEntries() {
+            @Override
+            public List<String> values() {
+                ClientPacketListener connection = Minecraft.getInstance().getConnection();
+                if (connection == null) {
+                    return List.of();
+                }
+                List<String> names = new ArrayList<>();
+                for (PlayerInfo player : connection.getOnlinePlayers()) {
+                    names.add(player.getProfile().name());
+                }
+                names.sort(String.CASE_INSENSITIVE_ORDER);
+                return names;
             }
-            List<String> names = new ArrayList<>();
-            for (PlayerInfo player : connection.getOnlinePlayers()) {
-                names.add(player.getProfile().name());
+
+            @Override
+            public boolean takesTyped() {
+                return true;
             }
-            names.sort(String.CASE_INSENSITIVE_ORDER);
-            return names;
         };
     }
 

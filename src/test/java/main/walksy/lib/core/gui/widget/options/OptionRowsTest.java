@@ -278,7 +278,7 @@ class OptionRowsTest {
     }
 
     @Test
-    void takenCatalogueEntriesCantBePickedAndReturnPicksTheFirstFree() {
+    void takenCatalogueEntriesCantBePickedAndReturnPicksTheFirstFreeOrATypedName() {
         TestMod.items = new ArrayList<>(List.of("minecraft:dirt"));
         category(true);
         StringListOptionWidget items = row(StringListOptionWidget.class, 1);
@@ -293,6 +293,15 @@ class OptionRowsTest {
         assertTrue(PopoverHost.anyOpen());
         TestGame.key(RETURN, 0);
         assertEquals(List.of("minecraft:dirt", "minecraft:diamond"), TestMod.items);
+
+        frames(2);
+        typeIntoPicker(items, "Steve");
+        assertEquals(List.of("minecraft:dirt", "minecraft:diamond"), TestMod.items, "an item list takes no typed name");
+        closePopovers();
+        TestMod.players = new ArrayList<>();
+        typeIntoPicker(row(StringListOptionWidget.class, 2), "Steve");
+        typeIntoPicker(row(StringListOptionWidget.class, 2), "Steve");
+        assertEquals(List.of("Steve"), TestMod.players, "a name no one online has is added, once");
     }
 
     @Test
@@ -415,6 +424,15 @@ class OptionRowsTest {
 
     private static void clickListAdd(StringListOptionWidget list) {
         TestGame.click(list.getX() + list.getWidth() - 8 - 8, list.getY() + 11);
+    }
+
+    /** Opens the list's catalogue picker, types {@code text} and presses Return. */
+    private static void typeIntoPicker(StringListOptionWidget list, String text) {
+        clickListAdd(list);
+        frames(3);
+        TestGame.type(text);
+        TestGame.key(RETURN, 0);
+        frames(2);
     }
 
     /** The middle of a grid cell: 18 px slots 2 px apart in a card 8 + 5 px in, 6 px between the bands 0, 1-3, 4. */

@@ -53,6 +53,11 @@ public final class CataloguePickerPopover implements PopoverHost.PopoverContent 
         default String itemId(String value) {
             return null;
         }
+
+        /// Whether Return with no match hands the typed text to `onPick`.
+        default boolean takesTyped() {
+            return false;
+        }
     }
 
     private static final AtomicLong FADE_KEYS = new AtomicLong(0xCA7A10L);
@@ -314,10 +319,14 @@ public final class CataloguePickerPopover implements PopoverHost.PopoverContent 
         return true;
     }
 
-    /// Return or keypad Enter picks the first match that isn't taken; other keys edit the search.
+    /// Return or keypad Enter picks the first match that isn't taken, or the typed text when nothing matches and
+    /// the entries take typed text; other keys edit the search.
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (event.key() == 40 || event.key() == 88) {
+            if (shown.isEmpty() && entries.takesTyped()) {
+                pick(search.getText().trim());
+            }
             shown.stream().filter(isTaken.negate()).findFirst().ifPresent(this::pick);
             return true;
         }

@@ -166,6 +166,7 @@ public class StringListOptionWidget extends OptionRowWidget<List<String>> {
             @Override public List<String> values() { return source.values(); }
             @Override public String label(String value) { return source.label(value); }
             @Override public ListIcon icon(String value) { return source.icon(value); }
+            @Override public boolean takesTyped() { return source.takesTyped(); }
         };
         this.ctx.onOpenCenteredPopover().accept(anchor, new CataloguePickerPopover(this.option.getName(), entries,
                 value -> !this.allowed(value, null), this::addPicked, true, this.ctx.onClosePopover(), null,
