@@ -9,6 +9,7 @@ import main.walksy.lib.api.config.PathUtils;
 import main.walksy.lib.api.config.option.Category;
 import main.walksy.lib.api.config.option.OptionGroup;
 import main.walksy.lib.api.config.option.Options;
+import main.walksy.lib.api.config.value.CroppedTexture;
 import main.walksy.lib.api.config.value.ItemInventory;
 import main.walksy.lib.api.config.value.ListEntries;
 import main.walksy.lib.api.config.value.PixelGrid;
@@ -37,6 +38,7 @@ public final class TestMod implements WalksyLibApi {
     public static int saves;
     public static final Identifier DEFAULT_BACKDROP = Identifier.withDefaultNamespace("textures/gui/backdrop.png");
     public static Identifier backdrop = DEFAULT_BACKDROP;
+    public static CroppedTexture backdropCrop = CroppedTexture.NONE;
 
     @Override
     public Config define() {
@@ -62,6 +64,7 @@ public final class TestMod implements WalksyLibApi {
                 .option(Options.ofHudSpace("Badge", HudElements.box(20, 10)).build())
                 .option(Options.ofKeybind(ZOOM).build())
                 .option(Options.ofTexture("Backdrop", () -> backdrop, DEFAULT_BACKDROP, v -> backdrop = v).build())
+                .option(Options.ofCroppedTexture("Backdrop Crop", () -> backdropCrop, CroppedTexture.NONE, v -> backdropCrop = v).build())
                 .build())
             .build();
     }

@@ -230,6 +230,7 @@ public class CroppedTextureOptionWidget extends OptionRowWidget<CroppedTexture> 
             return;
         }
         CachedTextures.load(identifier, true, () -> {
+            if (!AnimatedTextures.isRegistered(identifier)) return; // not an image: the value stays as it was
             final int[] size = CachedTextures.size(identifier);
             this.option.setValue(size == null
                     ? CroppedTexture.of(identifier)

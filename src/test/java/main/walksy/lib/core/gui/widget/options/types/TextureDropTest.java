@@ -17,6 +17,7 @@ import javax.imageio.ImageIO;
 
 import main.walksy.lib.TestGame;
 import main.walksy.lib.TestMod;
+import main.walksy.lib.api.config.value.CroppedTexture;
 import main.walksy.lib.api.render.AnimatedTextures;
 import main.walksy.lib.core.WalksyLib;
 import main.walksy.lib.core.gui.WLScreen;
@@ -81,5 +82,12 @@ class TextureDropTest {
         lib.onFileDrop(List.of(other));
         frames(20);
         assertEquals(dropped, TestMod.backdrop, "a closed picker takes no more drops");
+
+        CroppedTextureOptionWidget crop = find(CroppedTextureOptionWidget.class);
+        TestGame.click(crop.getX() + crop.getWidth() - 12 * scale, crop.getY() + 11 * scale);
+        frames(10);
+        lib.onFileDrop(List.of(Files.writeString(dir.resolve("notes.txt"), "notes")));
+        frames(30);
+        assertEquals(CroppedTexture.NONE, TestMod.backdropCrop, "a cropped texture takes no file that is no image either");
     }
 }
