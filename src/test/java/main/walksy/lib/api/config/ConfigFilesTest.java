@@ -53,7 +53,8 @@ class ConfigFilesTest {
         [{"name": "General", "options": [], "groups": [{"name": "Basics", "expanded": true, "options": [
             {"name": "Enabled", "type": "BOOLEAN", "value": false},
             {"name": "Distance", "type": "INT", "value": 7, "min": 0, "max": 10, "increment": 1}]}]},
-         {"name": "Lists", "options": [{"name": "Names", "type": "STRING_LIST", "value": ["Steve", "Alex"]}]}]
+         {"name": "Lists", "options": [{"name": "Names", "type": "STRING_LIST", "value": ["Steve", "Alex"]},
+            {"name": null, "value": 1}, {"name": {"oops": 1}, "value": 1}]}, {"name": {"oops": 1}, "options": []}]
         """;
 
     @TempDir

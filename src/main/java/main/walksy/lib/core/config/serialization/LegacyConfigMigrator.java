@@ -3,6 +3,7 @@ package main.walksy.lib.core.config.serialization;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Reads the earlier config format: a top-level array of categories, each
@@ -23,7 +24,7 @@ public final class LegacyConfigMigrator {
         JsonObject categories = new JsonObject();
 
         for (JsonElement element : root) {
-            if (!element.isJsonObject() || !element.getAsJsonObject().has("name")) continue;
+            if (!element.isJsonObject() || !isString(element.getAsJsonObject().get("name"))) continue;
 
             JsonObject category = element.getAsJsonObject();
             JsonObject values = new JsonObject();
@@ -51,9 +52,14 @@ public final class LegacyConfigMigrator {
             if (!element.isJsonObject()) continue;
 
             JsonObject option = element.getAsJsonObject();
-            if (option.has("name") && option.has("value")) {
+            if (isString(option.get("name")) && option.has("value")) {
                 into.add(option.get("name").getAsString(), option.get("value"));
             }
         }
+    }
+
+    /** Whether {@code name} is a string: an entry named otherwise (an object, null) is junk, skipped. */
+    private static boolean isString(JsonElement name) {
+        return name instanceof JsonPrimitive primitive && primitive.isString();
     }
 }
