@@ -50,6 +50,12 @@ class InputHooksTest {
         Minecraft.getInstance().setScreen(null);
         assertFalse(zoom.consumeClick(), "local keys are not dispatched while a screen is open");
 
+        lib.onKeyInput(KEY, KeyboardHandler.PRESS, KEY);
+        Minecraft.getInstance().setScreen(new HudEditScreen(null));
+        lib.onKeyInput(KEY, KeyboardHandler.RELEASE, KEY);
+        Minecraft.getInstance().setScreen(null);
+        assertFalse(zoom.isDown(), "a key let go while a screen is open is released");
+
         zoom.rebind(InputConstants.Type.MOUSE.getOrCreate(InputConstants.MOUSE_BUTTON_LEFT));
         TestGame.press(5, 5);
         assertTrue(lib.getMouseHandler().isLeftDown());

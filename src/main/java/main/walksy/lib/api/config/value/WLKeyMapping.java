@@ -107,11 +107,11 @@ public final class WLKeyMapping {
     }
 
     /**
-     * Dispatches a keyboard key to the bound local instances while no screen is
-     * open (action 1 is a press, 0 a release).
+     * Dispatches a keyboard key to the bound local instances; presses only while
+     * no screen is open, releases always (action 1 is a press, 0 a release).
      */
     public static void handleLocalKey(int code, int action, int scancode) {
-        if (LOCAL_INSTANCES.isEmpty() || WLClient.screen() != null) {
+        if (LOCAL_INSTANCES.isEmpty() || (WLClient.screen() != null && action != 0)) {
             return;
         }
         InputConstants.Key pressed = WLKeys.keyOf(code, scancode);
