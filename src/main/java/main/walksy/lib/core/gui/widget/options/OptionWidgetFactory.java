@@ -126,6 +126,9 @@ public final class OptionWidgetFactory {
         // Each top-level option gets its own card with an empty, zero-height header.
         boolean firstLoose = true;
         for (Option<?> option : category.options()) {
+            if (!watch.shown(option)) {
+                continue;
+            }
             int px = firstLoose ? (anyGroup ? groupGap : 0) : looseRowGap;
             OptionGroupHeaderWidget card = scroll.addChild(px,
                 (x, y, w) -> new OptionGroupHeaderWidget("", x, y, w, 0));
