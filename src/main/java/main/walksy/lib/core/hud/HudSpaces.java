@@ -252,6 +252,7 @@ public final class HudSpaces {
 			return;
 		}
 		JsonObject object = entry.getAsJsonObject();
+		boolean wasDirty = dirty;
 		if (object.has("anchorX") || object.has("offsetX")) {
 			// Current anchored schema; absent keys fall back to the centre anchor and a zero offset.
 			space.setAnchored(number(object, "anchorX", 0.5f), number(object, "anchorY", 0.5f),
@@ -261,7 +262,7 @@ public final class HudSpaces {
 			space.setLegacyFraction(number(object, "x", 0.5f), number(object, "y", 0.5f));
 		}
 		space.setScale(number(object, "scale", 1f));
-		dirty = false; // load is not a change
+		dirty = wasDirty; // load is not a change
 	}
 
 	private static float number(JsonObject object, String key, float fallback) {
