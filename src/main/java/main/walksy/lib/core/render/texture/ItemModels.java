@@ -131,18 +131,21 @@ public final class ItemModels {
     }
 
     /**
-     * Draws an item row: vanilla item pass when opaque, the queued path
-     * otherwise, and the list icon plus hand-drawn decorations (via
-     * {@link ListIcons#extractItem}) when neither worked.
+     * Draws an item row: vanilla item pass when opaque outside the content
+     * strata, the queued path otherwise, and the list icon plus hand-drawn
+     * decorations (via {@link ListIcons#extractItem}) when neither worked.
      */
     public static void extractOrFallback(WLGraphics2D graphics, ItemSpec spec, float x, float y, float size, int layer, float alpha) {
         if (alpha <= 0.004f) {
             return;
         }
-        if (alpha >= 0.999f && extract(graphics, spec, x, y, size, layer)) {
+        if (alpha >= 0.999f && currentChannel() == Channel.DIRECT && extract(graphics, spec, x, y, size, layer)) {
             return;
         }
         if (queueFaded(graphics, spec, x, y, size, layer, alpha)) {
+            return;
+        }
+        if (currentChannel() == Channel.DIRECT && PopoverHost.anyPanelIntersects(x, y, x + size, y + size, layer)) {
             return;
         }
         String itemId = spec == null ? null : spec.getItemId();
@@ -166,6 +169,9 @@ public final class ItemModels {
             return;
         }
         if (queueFaded(graphics, spec, x, y, size, layer, alpha)) {
+            return;
+        }
+        if (currentChannel() == Channel.DIRECT && PopoverHost.anyPanelIntersects(x, y, x + size, y + size, layer)) {
             return;
         }
         ListIcons.extractItem(graphics, spec.getItemId(), x, y, size, alpha);

@@ -4,6 +4,7 @@ import main.walksy.lib.TestGame;
 import main.walksy.lib.core.gui.widget.ModWidget;
 import main.walksy.lib.core.gui.widget.ScrollPanel;
 import main.walksy.lib.core.gui.widget.SearchBar;
+import main.walksy.lib.core.gui.widget.options.types.InventoryOptionWidget;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -25,15 +26,17 @@ public final class Popovers {
         frames(3);
     }
 
-    /** Searches the page and returns the bounds of the first item the results draw. */
+    /**
+     * Searches the page and returns the bounds of the first item the results draw: the found inventory's first
+     * main slot, 18 px in a card 8 + 5 px in, below the 22 px header, the hotbar band and the 6 px gap. Items in
+     * rows are queued to the content stratum, not drawn through vanilla's item pass, so they are found by place.
+     */
     public static ScreenRectangle searchItem(String query) {
         click(find(SearchBar.class));
         TestGame.type(query);
-        ScreenRectangle[] found = new ScreenRectangle[1];
-        frames(3).guiRenderState.forEachItem(item -> {
-            if (found[0] == null) found[0] = item.bounds();
-        });
-        return found[0];
+        frames(3);
+        InventoryOptionWidget inventory = find(InventoryOptionWidget.class);
+        return new ScreenRectangle(inventory.getX() + 13, inventory.getY() + 22 + 4 + 5 + 20 + 6, 18, 18);
     }
 
     /** The bounds of the open popover panels, found through {@link PopoverHost#anyPanelContains}. */
