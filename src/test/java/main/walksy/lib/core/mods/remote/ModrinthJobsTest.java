@@ -116,15 +116,22 @@ class ModrinthJobsTest {
     }
 
     @Test
-    void installWritesTheVerifiedJarIntoMods() throws Exception {
+    void installWritesTheVerifiedJarIntoModsAndCanBeRetried() throws Exception {
         awaitTrue(() -> lib.getModUpdates().of("testmod").isOutdated());
         Files.write(mods.resolve("testmod-1.1.0.jar"), new byte[] {1}); // an old build under the new file's name
         openPanel();
         ModUpdateBanner banner = showPage(sidebar(ModWidget.class).get(0), ModUpdateBanner.class);
         float scale = WLScreen.uiScaleFactor();
+        Path served = site.resolve("files/testmod-1.1.0.jar");
+        Files.move(served, site.resolve("gone.jar")); // the first download fails
         TestGame.click(banner.getX() + banner.getWidth() - 60 * scale, banner.getY() + banner.getHeight() / 2.0);
-
         ModUpdate update = lib.getModUpdates().of("testmod");
+        awaitTrue(() -> update.installState() == ModUpdate.Install.FAILED);
+
+        Files.move(site.resolve("gone.jar"), served);
+        TestGame.frame(); // the button now reads Try Again
+        TestGame.click(banner.getX() + banner.getWidth() - 60 * scale, banner.getY() + banner.getHeight() / 2.0);
+        awaitTrue(() -> update.installState() != ModUpdate.Install.FAILED);
         awaitTrue(() -> update.installState() != ModUpdate.Install.DOWNLOADING);
         assertEquals(ModUpdate.Install.DONE, update.installState(), update.installError());
         assertArrayEquals(Files.readAllBytes(site.resolve("files/testmod-1.1.0.jar")),

@@ -112,9 +112,9 @@ public final class ModUpdateBanner extends WLWidget {
         button.setAlpha(alpha);
         button.setLabel(buttonLabel());
 
-        // Active only when the update is not blocked and no install has started.
+        // Active only when the update is not blocked and no install has started, or the last one failed.
         button.active = update.blockedReason() == null
-                && update.installState() == ModUpdate.Install.NONE;
+                && (update.installState() == ModUpdate.Install.NONE || update.installState() == ModUpdate.Install.FAILED);
         button.style().tint(accent & 0x00FFFFFF, 1.25F);
     }
 
