@@ -131,7 +131,6 @@ class ModrinthJobsTest {
         Files.move(site.resolve("gone.jar"), served);
         TestGame.frame(); // the button now reads Try Again
         TestGame.click(banner.getX() + banner.getWidth() - 60 * scale, banner.getY() + banner.getHeight() / 2.0);
-        awaitTrue(() -> update.installState() != ModUpdate.Install.FAILED);
         awaitTrue(() -> update.installState() != ModUpdate.Install.DOWNLOADING);
         assertEquals(ModUpdate.Install.DONE, update.installState(), update.installError());
         assertArrayEquals(Files.readAllBytes(site.resolve("files/testmod-1.1.0.jar")),
